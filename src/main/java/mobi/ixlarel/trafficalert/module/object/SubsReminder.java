@@ -41,7 +41,7 @@ public class SubsReminder {
 
         if (force) {
             showNotification(context);
-            ModApp.Speech_2.speak(R.string.subs_reminder_title);
+            ModApp.Speech.speak(R.string.subs_reminder_title);
         } else {
             // A stored 0 means nothing is scheduled yet, so the first call only schedules a
             // reminder one month ahead and shows nothing.

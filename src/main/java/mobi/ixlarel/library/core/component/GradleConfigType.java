@@ -1,0 +1,8 @@
+package mobi.ixlarel.library.core.component;
+
+/**
+ * Lets the library read the app's build type.
+ */
+public interface GradleConfigType {
+    boolean isGradleDebugMode();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK's AdSize (see AdView).
+ */
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize();
+}
