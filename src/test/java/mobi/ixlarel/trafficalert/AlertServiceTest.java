@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Arrays;
@@ -34,12 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlertServiceTest {
     private Application _app;
     private int _spokenBefore;
+    private ServiceController<AppService> _service;
 
     @Before
     public void startService() {
         _app = RuntimeEnvironment.getApplication();
+        ModService.alertpoint = null; // static: an earlier test's drive may have left one armed
         shadowOf(_app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildService(AppService.class).create().startCommand(0, 1);
+        _service = Robolectric.buildService(AppService.class).create().startCommand(0, 1);
         shadowOf(getMainLooper()).idle();
         List<String> spoken = spoken();
         assertTrue(spoken.contains(_app.getString(R.string.speech_detection_started)));
@@ -73,8 +76,8 @@ public class AlertServiceTest {
         assertEquals(ModService.ACTION_ALERT_TRIGGERED, shadowOf(_app).getNextStartedActivity().getAction());
     }
 
-    @Test
-    public void customAlertAddedWhileRunningIsDetectedAndLeavingItsRouteIsSpokenOnce() {
+    /** Adds a custom alert 800 m before a checkpoint, drives 100 m into its route and returns there. */
+    private LatLng hitCustomAlert() {
         LatLng start = new LatLng(-36.95, 174.70);
         LatLng end = SphericalUtil.computeOffset(start, 800, 90);
         Checkpoint checkpoint = new Checkpoint(end, 90, Checkpoint.TYPES.NORMAL, 50);
@@ -82,10 +85,25 @@ public class AlertServiceTest {
         ModApp.CustomAlertDB.addAlertPoint(new Alertpoint(start, 90, checkpoint, 800, PolyUtil.encode(Arrays.asList(start, end))));
 
         Drive.along(_app, Arrays.asList(start, SphericalUtil.computeOffset(start, 100, 90)), 10);
-        LatLng off = SphericalUtil.computeOffset(start, 100, 90);
+        return SphericalUtil.computeOffset(start, 100, 90);
+    }
+
+    @Test
+    public void customAlertAddedWhileRunningIsDetectedAndLeavingItsRouteIsSpokenOnce() {
+        LatLng off = hitCustomAlert();
         Drive.along(_app, Arrays.asList(off, SphericalUtil.computeOffset(off, 600, 0)), 10);
 
         assertEquals(Arrays.asList(text(R.string.speech_alert_hit, text(R.string.speech_normal_checkpoint), 0.8),
                 text(R.string.speech_deviated_route)), spoken());
+    }
+
+    @Test
+    public void stoppedServiceNoLongerFollowsTheLocation() {
+        LatLng off = hitCustomAlert();
+        _service.destroy();
+        Drive.along(_app, Arrays.asList(off, SphericalUtil.computeOffset(off, 600, 0)), 10);
+
+        assertEquals(Arrays.asList(text(R.string.speech_alert_hit, text(R.string.speech_normal_checkpoint), 0.8),
+                text(R.string.speech_detection_stopped)), spoken());
     }
 }

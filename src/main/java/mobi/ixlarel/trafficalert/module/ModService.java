@@ -105,6 +105,7 @@ public class ModService extends BaseService implements SharedPreferences.OnShare
     public void onDestroy() {
         // Detection stops before the listener is removed and the parent tears down.
         _geoSpotDetection.stop();
+        _locationSystem.stopUpdates();
         if (ModApp.Prefs.getBoolean(getString(R.string.pref_key_detection_voice), true))
             ModApp.Speech.speak(R.string.speech_detection_stopped);
 
