@@ -16,9 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Locale;
 
 import standin.web.WebServices;
 
@@ -26,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: plays the Android host under Robolectric. The web-service stand-in comes up, the
- * user grants location, Android creates App and launches MainActivity as the launcher would;
- * then the screen's title and visible texts are printed and a screenshot is saved.
+ * device has an English voice, the user grants location, Android creates App and launches
+ * MainActivity as the launcher would; then the screen's title and visible texts are printed and
+ * screenshots are saved, of the page and of the open drawer.
  * Run: mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,20 +42,30 @@ public class Start {
     @Test
     public void start() throws Exception {
         WebServices.start();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 50; i++)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-
         View decor = activity.getWindow().getDecorView();
+        show(decor, "start.png");
         System.out.println("Screen: " + activity.getTitle());
         printTexts(decor);
 
+        activity.openDrawer();
+        show(decor, "start-drawer.png");
+        System.out.println("Drawer:");
+        printTexts(activity.findViewById(mobi.ixlarel.library.core.R.id.navigationView));
+    }
+
+    /** Lets the main looper run (animations settle while the screen is drawn) and saves a screenshot. */
+    private static void show(View decor, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File file = new File("target/start.png");
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            decor.draw(new Canvas(bitmap));
+        }
+        File file = new File("target", name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -20,12 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
 
-import mobi.ixlarel.library.speech.ShadowGoogleTts;
 import mobi.ixlarel.library.speech.fragment.SpeechLocaleSetting;
 import mobi.ixlarel.trafficalert.module.ModApp;
 import mobi.ixlarel.trafficalert.module.R;
@@ -40,7 +38,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleTts.class)
 public class PagesTest {
     private final Application _app = RuntimeEnvironment.getApplication();
     private MainActivity _activity;
