@@ -17,7 +17,6 @@ import java.nio.file.Files;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig _instance;
 
-    private FirebaseRemoteConfigSettings _settings;
     private JSONObject _fetched;
     private JSONObject _active = new JSONObject();
 
@@ -28,7 +27,6 @@ public class FirebaseRemoteConfig {
     }
 
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        _settings = settings;
     }
 
     public Task<Void> fetch() {

@@ -1,26 +1,20 @@
 /*
  * Stand-in for Firebase Remote Config's settings (com.google.firebase.remoteconfig
- * .FirebaseRemoteConfigSettings): it only carries the developer-mode flag (README).
+ * .FirebaseRemoteConfigSettings). The developer mode only changes how often the real servers may
+ * be asked, and the stand-in reads a local file, so the settings carry nothing (README).
  */
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-    private final boolean _developerModeEnabled;
-
-    private FirebaseRemoteConfigSettings(Builder builder) {
-        _developerModeEnabled = builder._developerModeEnabled;
-    }
 
     public static class Builder {
-        private boolean _developerModeEnabled;
 
         public Builder setDeveloperModeEnabled(boolean enabled) {
-            _developerModeEnabled = enabled;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(this);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

@@ -29,10 +29,8 @@ public final class GoogleMap {
     private final UiSettings _uiSettings = new UiSettings();
     private CameraPosition _camera = new CameraPosition(new LatLng(0, 0), CameraUpdate.MIN_ZOOM, 0, 0);
     private int _paddingLeft, _paddingTop, _paddingRight, _paddingBottom;
-    private boolean _trafficEnabled;
     private boolean _myLocationEnabled;
     private LocationSource _locationSource;
-    private Location _myLocation;
 
     private OnMarkerClickListener _markerClickListener;
     private OnMapClickListener _mapClickListener;
@@ -96,8 +94,8 @@ public final class GoogleMap {
         return _uiSettings;
     }
 
+    /** Nothing of the map is drawn, traffic included. */
     public void setTrafficEnabled(boolean enabled) {
-        _trafficEnabled = enabled;
     }
 
     /** The my-location layer takes its positions from the source while it is enabled. */
@@ -124,15 +122,9 @@ public final class GoogleMap {
             _locationSource.activate(new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    _myLocation = location;
                 }
             });
         }
-    }
-
-    /** The last position the my-location layer got, or null. */
-    public Location getMyLocation() {
-        return _myLocation;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -5,13 +5,7 @@
 package com.google.android.gms.common.api;
 
 public final class Api<O> {
-    private final String _name;
 
     public Api(String name) {
-        _name = name;
-    }
-
-    public String getName() {
-        return _name;
     }
 }

@@ -1,17 +1,12 @@
 /*
- * Stand-in for the Maps SDK's MarkerOptions (Google Play services; see README). A null icon means
- * the default pin, and the anchor defaults to the bottom centre, as in the real SDK.
+ * Stand-in for the Maps SDK's MarkerOptions (Google Play services; see README). The Marker
+ * stand-in takes the options it keeps; icon, snippet, alpha and anchor are not drawn.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng _position;
-    BitmapDescriptor _icon;
     String _title;
-    String _snippet;
-    float _alpha = 1;
-    float _anchorU = 0.5f;
-    float _anchorV = 1;
     float _rotation;
     boolean _visible = true;
 
@@ -21,7 +16,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        _icon = icon;
         return this;
     }
 
@@ -31,18 +25,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        _snippet = snippet;
         return this;
     }
 
     public MarkerOptions alpha(float alpha) {
-        _alpha = alpha;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        _anchorU = u;
-        _anchorV = v;
         return this;
     }
 

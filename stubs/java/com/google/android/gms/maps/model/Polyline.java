@@ -13,7 +13,6 @@ public final class Polyline {
     private int _color;
     private boolean _clickable;
     private boolean _visible = true;
-    private float _zIndex;
     private Object _tag;
 
     /** Made by the map stand-in, which hands over its polyline list. */
@@ -53,8 +52,8 @@ public final class Polyline {
         _visible = visible;
     }
 
+    /** Nothing is drawn, so the drawing order is not kept. */
     public void setZIndex(float zIndex) {
-        _zIndex = zIndex;
     }
 
     public Object getTag() {

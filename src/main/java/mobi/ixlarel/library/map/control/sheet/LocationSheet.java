@@ -8,12 +8,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 
 import java.util.Locale;
 
-import mobi.ixlarel.library.core.control.Sheet;
 import mobi.ixlarel.library.map.R;
 import mobi.ixlarel.library.map.fragment.BaseMap;
 import mobi.ixlarel.library.map.object.ClusterMarker;
@@ -22,14 +20,12 @@ import mobi.ixlarel.library.map.object.ClusterMarker;
  * Sheet about a selected marker of a map page. Each toolbar button shows the switcher panel at
  * the same index: the position, then the details a subclass fills in.
  */
-public class LocationSheet extends Sheet {
+public class LocationSheet extends MarkerSheet {
     protected ViewGroup _toolbar;
     protected ViewFlipper _switcher;
-    protected ClusterMarker _selectedClusterMarker;
-    private GoogleMap _googleMap;
 
     public LocationSheet(BaseMap map, LayoutInflater inflater, View sheetContainer) {
-        super(map.getContext(), inflater, sheetContainer, R.layout.sheet_location);
+        super(map, inflater, sheetContainer, R.layout.sheet_location);
 
         _switcher = _sheet.findViewById(R.id.switcher);
         _toolbar = _sheet.findViewById(R.id.locationToolbar);
@@ -47,40 +43,13 @@ public class LocationSheet extends Sheet {
     }
 
     /**
-     * Shows the sheet for the marker and centres it in the map area above the sheet, padding px
-     * clear of it. The marker then takes the selection from the one shown before.
+     * Shows the sheet, without its main button, for the marker (see MarkerSheet.show).
      */
     public void show(GoogleMap googleMap, ClusterMarker selectedClusterMarker, int padding) {
-        if (_selectedClusterMarker != null && _selectedClusterMarker != selectedClusterMarker)
-            _selectedClusterMarker.deselect();
-        _selectedClusterMarker = selectedClusterMarker;
-        _googleMap = googleMap;
-
         TextView lblPosition = _sheet.findViewById(R.id.lblPosition);
         lblPosition.setText(String.format(Locale.US, "%.6f, %.6f", selectedClusterMarker.getPosition().latitude, selectedClusterMarker.getPosition().longitude));
 
-        show(_content.getHeight(), false, false);
-        googleMap.setPadding(0, 0, 0, _content.getHeight() + padding);
-        googleMap.animateCamera(CameraUpdateFactory.newLatLng(selectedClusterMarker.getPosition()));
-        selectedClusterMarker.select();
-    }
-
-    @Override
-    public void hide() {
-        if (_selectedClusterMarker != null) {
-            _selectedClusterMarker.deselect();
-            _selectedClusterMarker = null;
-        }
-        if (_googleMap != null)
-            _googleMap.setPadding(0, 0, 0, 0);
-        super.hide();
-    }
-
-    @Override
-    public boolean onBackKeyPressed() {
-        if (isHidden())
-            return false;
-        hide();
-        return true;
+        show(googleMap, _content.getHeight(), false, selectedClusterMarker, padding);
+        _btnMain.setVisibility(View.GONE);
     }
 }
