@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
 
+import mobi.ixlarel.library.motion.FCMService;
 import mobi.ixlarel.library.speech.fragment.SpeechLocaleSetting;
 import mobi.ixlarel.trafficalert.module.ModApp;
 import mobi.ixlarel.trafficalert.module.R;
@@ -120,5 +122,16 @@ public class PagesTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals(Locale.UK, shadowOf(tts).getCurrentLanguage());
         assertEquals(_app.getString(R.string.app_name), shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void wakeupTopicMessageIsReceivedAndLogged() {
+        Intent message = new Intent(_app, FCMService.class).putExtra("from", "/topics/wakeup").putExtra("date", "2026-12-17");
+        Robolectric.buildService(FCMService.class, message).create().startCommand(0, 1);
+
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("App"))
+            logged |= "2026-12-17".equals(item.msg);
+        assertTrue(logged);
     }
 }

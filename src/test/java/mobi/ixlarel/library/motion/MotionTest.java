@@ -1,6 +1,8 @@
 package mobi.ixlarel.library.motion;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.location.ActivityRecognitionClient;
@@ -20,6 +22,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +77,17 @@ public class MotionTest {
         detect(90);
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals(Arrays.asList(true), _driving);
+    }
+
+    @Test
+    public void eachJobRunSchedulesTheNextUntilCancelled() {
+        JobScheduler scheduler = (JobScheduler) _app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Robolectric.buildService(MotionJobService.class).create().get().onStartJob(null);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+        assertEquals(5 * 60 * 1000, scheduler.getAllPendingJobs().get(0).getMinLatencyMillis());
+        assertTrue(scheduler.getAllPendingJobs().get(0).isPersisted());
+
+        MotionJobService.cancelJob(_app);
+        assertEquals(0, scheduler.getAllPendingJobs().size());
     }
 }
