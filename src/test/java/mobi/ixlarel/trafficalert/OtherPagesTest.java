@@ -6,7 +6,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -14,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.SphericalUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +34,10 @@ import mobi.ixlarel.library.location.object.GeoSpot;
 import mobi.ixlarel.trafficalert.module.ModApp;
 import mobi.ixlarel.trafficalert.module.ModService;
 import mobi.ixlarel.trafficalert.module.R;
+import mobi.ixlarel.trafficalert.module.fragment.ModAlertInfo;
 import mobi.ixlarel.trafficalert.module.fragment.ModAlertSetup;
 import mobi.ixlarel.trafficalert.module.fragment.ModPreference;
+import mobi.ixlarel.trafficalert.module.object.Alertpoint;
 import mobi.ixlarel.trafficalert.module.object.Checkpoint;
 import standin.billing.PlayStore;
 
@@ -45,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SetupAndDebugPagesTest {
+public class OtherPagesTest {
     private final Application _app = RuntimeEnvironment.getApplication();
     private LatLng _here;
 
@@ -54,6 +60,11 @@ public class SetupAndDebugPagesTest {
         _here = ModApp.DefaultAlert.getCheckpoints().get(0).getPosition();
         shadowOf(_app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Drive.fix(_app, _here, 0, 0);
+    }
+
+    @After
+    public void tearDown() {
+        ModService.alertpoint = null;
     }
 
     private static GoogleMap mapOf(Fragment fragment, int containerId) {
@@ -137,5 +148,29 @@ public class SetupAndDebugPagesTest {
         NotificationManager notifications = (NotificationManager) _app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1134));
         assertEquals(_app.getString(R.string.subs_reminder_title), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void alertScreenShowsTypeDistanceAndSpeedAndAnAdsFreeDriverLeavesItOnPassing() {
+        Checkpoint checkpoint = ModApp.DefaultAlert.getCheckpoints().get(0);
+        Alertpoint alertpoint = checkpoint.getAlertpoints().get(0);
+        ModService.alertpoint = alertpoint;
+        PlayStore.own(_app, "inapp", _app.getString(R.string.inapp_ads_free_id));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(ModService.ACTION_ALERT_TRIGGERED)).setup().get();
+        idle();
+        assertTrue(activity.getActiveFragment() instanceof ModAlertInfo);
+
+        Drive.fix(_app, alertpoint.getPosition(), alertpoint.getBearing(), 25);
+        double km = SphericalUtil.computeDistanceBetween(alertpoint.getPosition(), checkpoint.getPosition()) / 1000;
+        assertEquals(String.format("%.1f", km), ((TextView) activity.findViewById(R.id.lblDistance)).getText().toString());
+        assertEquals("90", ((TextView) activity.findViewById(R.id.lblSpeed)).getText().toString());
+        ImageView type = activity.findViewById(R.id.imgType);
+        assertEquals(_app.getResources().getIdentifier("ic_speed_limit_" + checkpoint.getSpeedLimit(), "drawable", _app.getPackageName()),
+                shadowOf(type.getDrawable()).getCreatedFromResId());
+
+        LocalBroadcastManager.getInstance(_app).sendBroadcast(new Intent(ModService.ACTION_CHECKPOINT_TRIGGERED));
+        idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(activity.getActiveFragment() instanceof ModAlertInfo);
     }
 }
