@@ -67,7 +67,7 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
 
     GeoApiContext _geoApiContext;
     /**
-     * Starts empty. A failed request leaves the previous routes and selection in place.
+     * Starts empty. A failed request, or one that finds no route, leaves none and no selection.
      */
     DirectionsRoute[] _routes = new DirectionsRoute[0];
     List<Polyline> _polylines = new ArrayList<>();
@@ -80,12 +80,11 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
 
     public List<com.google.android.gms.maps.model.LatLng> getSnapToRoad(List<com.google.android.gms.maps.model.LatLng> latLngs) {
 
-        //sample the selected route, then send the points in chunks of 100
+        //sample the given path, then send the points in chunks of 100
         int sampling_size = 40;
 
-        // Sampling walks the selected route every 40 metres, so getRoute must have succeeded
-        // first.
-        List<com.google.android.gms.maps.model.LatLng> new_latLngs = getPositionsByEqualDistance(_selectedRoute, sampling_size);
+        // Sampling walks the path every 40 metres.
+        List<com.google.android.gms.maps.model.LatLng> new_latLngs = MapUtils.getPositionsByEqualDistance(latLngs, sampling_size);
 
         // The sampled points are sent in chunks of at most 100, e.g. 250 points make requests of
         // 100, 100 and 50. Snapped points are appended in chunk order.
@@ -130,12 +129,14 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
     }
 
     public DirectionsRoute[] getRoute(com.google.android.gms.maps.model.LatLng origin, com.google.android.gms.maps.model.LatLng destination, boolean alternatives, Locale locale) {
+        _routes = new DirectionsRoute[0];
+        _selectedRoute = null;
         try {
             // Coordinates are sent as "lat,lng" text with six decimals each, e.g.
-            // "52.520008,13.404954".
+            // "52.520008,13.404954", whatever the device's locale.
             _routes = DirectionsApi.getDirections(_geoApiContext,
-                    String.format("%f,%f", origin.latitude, origin.longitude),
-                    String.format("%f,%f", destination.latitude, destination.longitude)
+                    String.format(Locale.US, "%f,%f", origin.latitude, origin.longitude),
+                    String.format(Locale.US, "%f,%f", destination.latitude, destination.longitude)
             )
                     .mode(TravelMode.DRIVING)
                     .alternatives(alternatives)
@@ -143,7 +144,8 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
                     .await().routes;
 
             // The first route becomes selected, which matches show colouring index 0 as selected.
-            _selectedRoute = _routes[0];
+            if (_routes.length > 0)
+                _selectedRoute = _routes[0];
 
         } catch (ApiException e) {
             e.printStackTrace();
@@ -157,8 +159,9 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
     }
 
     /**
-     * Removes the previous polylines, redraws every current route and fits the camera to their
-     * combined bounds. This object replaces any polyline click listener already set on the map.
+     * Removes the previous polylines and labels, redraws every current route and fits the camera
+     * to their combined bounds. This object replaces any polyline click listener already set on
+     * the map.
      */
     public List<Polyline> show(GoogleMap googleMap) {
 
@@ -170,6 +173,9 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
         }
 
         _polylines.clear();
+        for (Marker marker : _routeInfoMarkers) {
+            marker.remove();
+        }
         _routeInfoMarkers.clear();
 
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -217,10 +223,12 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
             builder.include(convertLatLng(route.bounds.southwest));
         }
 
-        // Draws the selected route above the alternatives.
-        _polylines.get(0).setZIndex(100);
-        // Zero padding fits the bounds edge to edge.
-        _map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
+        // Draws the selected route above the alternatives. Without routes the camera stays.
+        if (_routes.length > 0) {
+            _polylines.get(0).setZIndex(100);
+            // Zero padding fits the bounds edge to edge.
+            _map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
+        }
 
         return _polylines;
     }
@@ -321,8 +329,8 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
 
         try {
             DirectionsResult directionsResult = DirectionsApi.getDirections(_geoApiContext,
-                    String.format("%f,%f", latLng.latitude, latLng.longitude),
-                    String.format("%f,%f", pos2.latitude, pos2.longitude)
+                    String.format(Locale.US, "%f,%f", latLng.latitude, latLng.longitude),
+                    String.format(Locale.US, "%f,%f", pos2.latitude, pos2.longitude)
             )
                     .mode(TravelMode.DRIVING)
                     .alternatives(false)

@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import mobi.ixlarel.library.core.utils.Utils;
 
@@ -56,7 +57,7 @@ public class MapUtils {
 
                 try {
 
-                    String urlStr = String.format("https://roads.googleapis.com/v1/nearestRoads?points=%f,%f&key=%s",
+                    String urlStr = String.format(Locale.US, "https://roads.googleapis.com/v1/nearestRoads?points=%f,%f&key=%s",
                             position.latitude,
                             position.longitude,
                             "YOUR_GOOGLE_MAPS_API_KEY"
@@ -72,6 +73,7 @@ public class MapUtils {
                     while ((read = reader.read()) != -1) {
                         builder.append((char) read);
                     }
+                    reader.close();
 
                     Utils.log(this, builder.toString());
 
@@ -263,22 +265,28 @@ public class MapUtils {
                             tp = SphericalUtil.computeOffset(tp, sampling, angle);
                             newLatLngList.add(tp);
                         }
-                        totalDistance = 0;
+                        // What is left up to the vertex is carried, so measuring goes on from
+                        // the vertex and follows the path round its corner.
+                        totalDistance = SphericalUtil.computeDistanceBetween(tp, top);
                     } else {
                         // Here the distance spans several vertices, so the point goes into the
                         // current segment short of its end by the overshoot. Example: 25 m carried
                         // plus a 30 m segment gives 55, an overshoot of 15, so the point lands 15
-                        // m into the segment.
+                        // m into the segment. The rest of the segment is then walked again from
+                        // that point.
                         double segmentDistance = SphericalUtil.computeDistanceBetween(tp, top);
                         newLatLngList.add(SphericalUtil.computeOffset(tp, segmentDistance - (totalDistance - sampling), angle));
                         totalDistance = 0;
+                        i--;
                     }
                 }
             }
 
         }
 
-        newLatLngList.add(latLngList.get(latLngList.size() - 1));
+        if (latLngList.size() > 0) {
+            newLatLngList.add(latLngList.get(latLngList.size() - 1));
+        }
 
         return newLatLngList;
     }

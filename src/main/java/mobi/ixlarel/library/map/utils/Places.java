@@ -2,6 +2,7 @@ package mobi.ixlarel.library.map.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
@@ -24,6 +25,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +73,7 @@ public class Places {
          * The result is 0 when no such drawable exists.
          */
         public int getDrawableResId(Context context) {
-            return context.getResources().getIdentifier("ic_places_type_" + name().toLowerCase(), "drawable", context.getPackageName());
+            return context.getResources().getIdentifier("ic_places_type_" + name().toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
         }
     }
 
@@ -150,8 +152,8 @@ public class Places {
     }
 
     public void getSpots(LatLng location, int radius, String name, OnSpotsListener listener) {
-        // The name is placed in the query string exactly as given.
-        String url = String.format("https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=%s&radius=%s&keyword=%s&key=%s", (location.latitude + "," + location.longitude), radius, name, API_KEY);
+        // The name is URL encoded into the query string.
+        String url = String.format("https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=%s&radius=%s&keyword=%s&key=%s", (location.latitude + "," + location.longitude), radius, Uri.encode(name), API_KEY);
         QueryPlaces queryPlaces = new QueryPlaces(listener);
         queryPlaces.execute(url);
     }
@@ -190,11 +192,12 @@ public class Places {
                     while ((ch = bufferedReader.read()) != -1) {
                         builder.append((char) ch);
                     }
+                    bufferedReader.close();
 
                     try {
                         JSONObject rootObject = new JSONObject(builder.toString());
-                        // Any status other than OK or INVALID_REQUEST leaves query and
-                        // nextPageToken as they were.
+                        // Any status other than OK or INVALID_REQUEST ends the search with the
+                        // spots gathered so far.
                         if (rootObject.getString("status").equals("OK")) {
 
                             if (rootObject.has("next_page_token")) {
@@ -226,9 +229,8 @@ public class Places {
                                 // nothing unless active is true.
                                 if (placeObject.has("opening_hours")) {
                                     JSONObject openingHoursObject = placeObject.getJSONObject("opening_hours");
-                                    // getBoolean throws when open_now is missing, which skips the
-                                    // rest of this page through the JSONException handler.
-                                    opened = openingHoursObject.getBoolean("open_now");
+                                    // Opening hours without open_now read as not open.
+                                    opened = openingHoursObject.optBoolean("open_now");
                                     active = true;
                                 }
 
@@ -246,6 +248,8 @@ public class Places {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            nextPageToken = null;
                         }
 
                     } catch (JSONException e) {
@@ -319,6 +323,7 @@ public class Places {
                             }
                         });
                     }
+                    photoMetadataBuffer.release();
                 }
             }
         });

@@ -9,13 +9,16 @@ import com.google.maps.android.PolyUtil;
 import com.google.maps.android.SphericalUtil;
 import com.google.maps.model.DirectionsRoute;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import mobi.ixlarel.trafficalert.module.object.Alertpoint;
 import mobi.ixlarel.trafficalert.module.object.Checkpoint;
@@ -31,11 +34,19 @@ public class DirectionTest {
 
     private static final LatLng CHECKPOINT = new LatLng(-36.899, 174.808);
     private Direction _direction;
+    private final Locale _locale = Locale.getDefault();
 
     @Before
     public void setUp() {
         WebServices.start();
         _direction = new Direction(RuntimeEnvironment.getApplication());
+        // a device whose numbers have a decimal comma
+        Locale.setDefault(Locale.GERMANY);
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(_locale);
     }
 
     @Test
@@ -64,6 +75,8 @@ public class DirectionTest {
         View view = new View(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 720, 1280);
         GoogleMap map = new GoogleMap(view);
+        // nothing to show before a route is fetched
+        assertTrue(_direction.show(map).isEmpty());
         DirectionsRoute[] routes = _direction.getRoute(SphericalUtil.computeOffset(CHECKPOINT, 4000, 0), CHECKPOINT, true);
         assertEquals(2, routes.length);
 
@@ -76,6 +89,12 @@ public class DirectionTest {
         assertSame(routes[1], _direction.getSelectedRoute());
         assertEquals(Direction.POLYLINE_SELECTED_COLOR, polylines.get(1).getColor());
         assertEquals(Direction.POLYLINE_ALTERNATIVE_COLOR, polylines.get(0).getColor());
+        assertEquals(2, map.getMarkers().size());
+
+        // routes fetched and shown again replace the lines and labels
+        _direction.getRoute(SphericalUtil.computeOffset(CHECKPOINT, 2000, 90), CHECKPOINT, true);
+        _direction.show(map);
+        assertEquals(2, map.getPolylines().size());
         assertEquals(2, map.getMarkers().size());
     }
 
@@ -94,13 +113,12 @@ public class DirectionTest {
     }
 
     @Test
-    public void selectedRouteSnapsToRoadInChunksAndCountryIsFound() {
-        LatLng start = SphericalUtil.computeOffset(CHECKPOINT, 5000, 300);
-        DirectionsRoute route = _direction.getRoute(start, CHECKPOINT, false)[0];
+    public void pathSnapsToRoadInChunksAndCountryIsFound() {
+        String path = PolyUtil.encode(Arrays.asList(SphericalUtil.computeOffset(CHECKPOINT, 5010, 300), CHECKPOINT));
 
-        // every 40 m of each step, sent 100 points a request: all come back, in order
-        List<LatLng> samples = Direction.getPositionsByEqualDistance(route, 40);
-        List<LatLng> road = _direction.getSnapToRoad(route.overviewPolyline.getEncodedPath());
+        // every 40 m of the path, sent 100 points a request: all come back, in order
+        List<LatLng> samples = MapUtils.getPositionsByEqualDistance(path, 40);
+        List<LatLng> road = _direction.getSnapToRoad(path);
         assertTrue(samples.size() > 100);
         assertEquals(samples.size(), road.size());
         for (int i = 0; i < road.size(); i++) {

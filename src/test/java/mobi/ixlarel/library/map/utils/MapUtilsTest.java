@@ -12,7 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import standin.web.WebServices;
 
@@ -59,12 +61,23 @@ public class MapUtilsTest {
         for (int i = 1; i < samples.size(); i++) {
             assertEquals(i < 16 ? 40 : 10, SphericalUtil.computeDistanceBetween(samples.get(i - 1), samples.get(i)), 0.5);
         }
+        // round a corner the samples stay on the path: 0 to 120 m north, then 160 to 240 and 260
+        LatLng corner = SphericalUtil.computeOffset(START, 130, 0);
+        List<LatLng> bend = Arrays.asList(START, corner, SphericalUtil.computeOffset(corner, 130, 90));
+        samples = MapUtils.getPositionsByEqualDistance(bend, 40);
+        assertEquals(8, samples.size());
+        for (LatLng sample : samples) {
+            assertTrue(PolyUtil.isLocationOnPath(sample, bend, true, 0.5));
+        }
     }
 
     @Test
     public void singleRoadPositionIsTheNearestRoadPoint() throws InterruptedException {
         WebServices.start();
         final List<LatLng> found = new ArrayList<>();
+        // a device whose numbers have a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         MapUtils.getSingleRoadPosition(START, new MapUtils.RoadPositionListener() {
             @Override
             public void onReady(LatLng latLng) {
@@ -80,6 +93,7 @@ public class MapUtilsTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        Locale.setDefault(locale);
         assertTrue(SphericalUtil.computeDistanceBetween(START, found.get(0)) < 1);
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 import standin.web.WebServices;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +62,10 @@ public class PlacesTest {
     }
 
     @Test
-    public void failedRequestGivesNull() throws InterruptedException {
-        // the service refuses a broken escape; the failed read ends the search like a network error
+    public void nameIsSentAsTyped() throws InterruptedException {
+        // no place is named so: the service answers none, rather than refusing a broken escape
         _places.getSpots(ELLERSLIE, 2000, "100%", _listener);
-        assertNull(answer());
+        assertTrue(answer().isEmpty());
     }
 
     @Test

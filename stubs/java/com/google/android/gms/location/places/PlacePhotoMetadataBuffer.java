@@ -4,10 +4,11 @@
  */
 package com.google.android.gms.location.places;
 
+import java.util.Collections;
 import java.util.List;
 
 public class PlacePhotoMetadataBuffer {
-    private final List<PlacePhotoMetadata> _photos;
+    private List<PlacePhotoMetadata> _photos;
 
     PlacePhotoMetadataBuffer(List<PlacePhotoMetadata> photos) {
         _photos = photos;
@@ -19,5 +20,12 @@ public class PlacePhotoMetadataBuffer {
 
     public PlacePhotoMetadata get(int position) {
         return _photos.get(position);
+    }
+
+    /**
+     * Frees the entries: the buffer is empty afterwards.
+     */
+    public void release() {
+        _photos = Collections.emptyList();
     }
 }
