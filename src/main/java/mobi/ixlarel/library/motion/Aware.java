@@ -44,10 +44,10 @@ public class Aware {
     private Aware(Context context) {
         _context = context;
 
-        new GoogleApiClient.Builder(context)
+        _googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(Awareness.API)
-                .build()
-                .connect();
+                .build();
+        _googleApiClient.connect();
     }
     /**
      * A listener added twice is kept once, so each state change reaches it once.
@@ -63,10 +63,12 @@ public class Aware {
         }
     }
     /**
-     * Each call replaces the instance, and listeners added to the previous instance are not
-     * carried over.
+     * Each call replaces the instance, whose client is disconnected, and listeners added to the
+     * previous instance are not carried over.
      */
     public static void init(Context context) {
+        if (_instance != null)
+            _instance._googleApiClient.disconnect();
         _instance = new Aware(context);
     }
     /**

@@ -84,9 +84,11 @@ public class Motion {
     }
 
     /**
-     * Reports driving at once, without waiting for detections.
+     * Reports driving at once, without waiting for detections. A pending non-driving timeout is
+     * cancelled.
      */
     public void setAsDrivingMode() {
+        handler.removeCallbacks(runnable);
         _inDrivingCount = _sensitivity + 1; // so next drive detect will not trigger onDriving callback
         for (OnMotionListener l : _motionListeners) {
             l.onDriving(true);
@@ -95,10 +97,12 @@ public class Motion {
     }
 
     /**
-     * Runs the non-driving callback on the handler thread without the 5 minute delay.
+     * Runs the non-driving callback on the handler thread without the 5 minute delay, in place of
+     * a pending one.
      */
     public void setAsNonDrivingMode() {
         _nonDrivingCount = 0; // avoid duplicated call
+        handler.removeCallbacks(runnable);
         handler.post(runnable);
     }
 

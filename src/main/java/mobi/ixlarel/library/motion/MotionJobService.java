@@ -40,8 +40,9 @@ public class MotionJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         Utils.log(this);
         // Each run schedules the next one, giving a chain every 5 to 6 minutes until cancelJob().
+        // Its work is then done, so false releases the job.
         scheduleJob(getApplicationContext());
-        return true;
+        return false;
     }
 
     @Override

@@ -80,6 +80,24 @@ public class MotionTest {
     }
 
     @Test
+    public void forcedModesReplaceAPendingTimeout() throws Exception {
+        drive();
+        detect(10);
+        Motion.get().setAsDrivingMode();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(Arrays.asList(true, true), _driving);
+
+        detect(90);
+        detect(10);
+        Motion.get().setAsNonDrivingMode();
+        shadowOf(getMainLooper()).idle();
+        for (int i = 0; i <= Motion.DEFAULT_SENSITIVITY; i++)
+            detect(90);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(Arrays.asList(true, true, false, true), _driving);
+    }
+
+    @Test
     public void eachJobRunSchedulesTheNextUntilCancelled() {
         JobScheduler scheduler = (JobScheduler) _app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         Robolectric.buildService(MotionJobService.class).create().get().onStartJob(null);
