@@ -85,6 +85,14 @@ public class OtherPagesTest {
         assertTrue(SphericalUtil.computeDistanceBetween(_here, left.getCameraPosition().target) < 1);
         assertTrue(SphericalUtil.computeDistanceBetween(_here, right.getCameraPosition().target) < 1);
         assertTrue(right.getCameraPosition().zoom > left.getCameraPosition().zoom);
+
+        // back from another page, each side still holds one map
+        activity.doMenuClick(R.id.drawer_alert_info);
+        idle();
+        activity.onBackPressed();
+        idle();
+        for (int side : new int[]{R.id.map_left, R.id.map_right})
+            assertEquals(1, page.getChildFragmentManager().findFragmentById(side).getChildFragmentManager().getFragments().size());
     }
 
     @Test

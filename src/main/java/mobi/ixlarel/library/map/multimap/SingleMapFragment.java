@@ -45,9 +45,13 @@ public class SingleMapFragment extends Fragment {
         View view = inflater.inflate(R.layout.single_map, container, false);
 
         // Added through the child fragment manager so the map follows this fragment's lifecycle.
-        // It goes into the R.id.fragment container of the inflated layout.
-        final SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-        getChildFragmentManager().beginTransaction().add(R.id.fragment, mapFragment).commit();
+        // It goes into the R.id.fragment container of the inflated layout; a recreated view gets
+        // back the map fragment that the child manager kept.
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment);
+        if (mapFragment == null) {
+            mapFragment = SupportMapFragment.newInstance();
+            getChildFragmentManager().beginTransaction().add(R.id.fragment, mapFragment).commit();
+        }
 
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
