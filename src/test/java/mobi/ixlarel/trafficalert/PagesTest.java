@@ -48,6 +48,7 @@ public class PagesTest {
     public void launch() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
         _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
     }
@@ -78,15 +79,23 @@ public class PagesTest {
     }
 
     @Test
-    public void volumeSettingSetsTheSpeechVolume() {
+    public void volumeSettingSetsTheSpeechVolumeAlsoFromTheNextStart() {
         ((ListPreference) settings().findPreference(_app.getString(R.string.pref_key_alert_volume))).setValue("Low");
         shadowOf(getMainLooper()).idle();
+        assertSpeechVolume(0.5f);
 
+        // the app starts again with the stored volume
+        _app.onCreate();
+        shadowOf(getMainLooper()).idle();
+        assertSpeechVolume(0.5f);
+    }
+
+    private void assertSpeechVolume(float share) {
         ModApp.Speech.speak("test");
         // The engine starts the utterance.
         shadowOf(getMainLooper()).runOneTask();
         AudioManager audio = (AudioManager) _app.getSystemService(Context.AUDIO_SERVICE);
-        assertEquals(Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.5f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * share), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -112,16 +121,26 @@ public class PagesTest {
         shadowOf(getMainLooper()).idle();
         SpeechLocaleSetting page = (SpeechLocaleSetting) _activity.getActiveFragment();
         ListView list = page.getView().findViewById(R.id.localeList);
-        int uk = 1;
-        while (!Locale.UK.equals(list.getItemAtPosition(uk)))
-            uk++;
-        list.performItemClick(null, uk, uk);
+        choose(list, Locale.UK);
         assertEquals("en,GB", ModApp.Prefs.getString(_app.getString(R.string.pref_key_alert_voice_language), null));
 
         open(R.id.drawer_speech);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals(Locale.UK, shadowOf(tts).getCurrentLanguage());
         assertEquals(_app.getString(R.string.app_name), shadowOf(tts).getLastSpokenText());
+
+        // a voice without a country is stored with an empty one and used as it is
+        choose(list, Locale.ENGLISH);
+        assertEquals("en,", ModApp.Prefs.getString(_app.getString(R.string.pref_key_alert_voice_language), null));
+        open(R.id.drawer_speech);
+        assertEquals(Locale.ENGLISH, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
+    }
+
+    private static void choose(ListView list, Locale locale) {
+        int row = 1;
+        while (!locale.equals(list.getItemAtPosition(row)))
+            row++;
+        list.performItemClick(null, row, row);
     }
 
     @Test

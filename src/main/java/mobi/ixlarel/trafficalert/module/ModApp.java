@@ -38,6 +38,8 @@ public abstract class ModApp extends BaseApp implements Aware.OnAwareListener, S
 		Prefs.registerOnSharedPreferenceChangeListener(this);
 
 		Speech = new Speech(this);
+		// The stored volume applies from the start; later changes arrive through the listener.
+		Speech.setVolume(VOLUME.valueOf(Prefs.getString(getString(R.string.pref_key_alert_volume), VOLUME.Medium.name())));
 				
 		// aware driving/walking status
 		Aware.init(this);

@@ -234,8 +234,10 @@ public class ModMainActivity extends BaseDrawerActivity implements ModSubs.Fragm
 				_billing.purchase(this, "inapp", getString(R.string.inapp_ads_free_id), this);
 			
 		} else if (item.getItemId() == R.id.drawer_speech) {	
-			// A new Speech is built on every click. The log and the speech wait for the engine's
-			// init callback.
+			// A new Speech is built on every click, in place of the previous one. The log and the
+			// speech wait for the engine's init callback.
+			if (_speech != null)
+				_speech.destroy();
 			_speech = new Speech(this, new Speech.OnInitListener() {
 				
 				@Override

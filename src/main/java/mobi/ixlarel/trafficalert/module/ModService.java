@@ -140,7 +140,7 @@ public class ModService extends BaseService implements SharedPreferences.OnShare
             String languageString = ModApp.Prefs.getString(getString(R.string.pref_key_alert_voice_language), null);
             Locale lang = ModApp.Speech.getAvailableLanguages().get(0);
             if (languageString != null) {
-                String[] languageParts = languageString.split(",");
+                String[] languageParts = languageString.split(",", -1);
                 lang = new Locale(languageParts[0], languageParts[1]);
             }
 

@@ -65,7 +65,10 @@ public class SpeechLocaleSetting extends BaseFragment {
         });
 
         // The engine is fixed to com.google.android.tts. The list is only built once this init
-        // callback reports SUCCESS.
+        // callback reports SUCCESS. The engine of a previous view is shut down first.
+        if (_tts != null) {
+            _tts.shutdown();
+        }
         _tts = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {

@@ -132,14 +132,14 @@ public class Speech {
 			
 			@Override
 			public void onInit(int status) {
-				// On failure _audio and _locale stay unset and the listener is never called.
+				// On failure _audio and _locale stay unset and the listener hears false.
 				if (status == TextToSpeech.SUCCESS) {
 					_audio = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);			
 					_maxVolume = _audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 					_tts.setOnUtteranceProgressListener(utteranceProgressListener);
 					
 					// The stored value has the form "language,country" and must contain a comma,
-					// because index 1 of the split is read.
+					// because index 1 of the split is read; "en," keeps its empty country.
 					String locString = BaseApp.Prefs.getString(_context.getString(R.string.pref_key_alert_voice_language), null);
 					if (locString == null) {
 						List<Locale> langs = getAvailableLanguages();
@@ -153,13 +153,14 @@ public class Speech {
 						else
 							_locale = Locale.getDefault();
 					} else {
-						_locale = new Locale(locString.split(",")[0], locString.split(",")[1]);
+						_locale = new Locale(locString.split(",", -1)[0], locString.split(",", -1)[1]);
 						_tts.setLanguage(_locale);
 					}
 					
 					if (listiner != null)
 						listiner.onInit(_locale == null ? false : true);
-				}
+				} else if (listiner != null)
+					listiner.onInit(false);
 			}
 		}, GOOGLE_ENGINE);
 	}
