@@ -2,6 +2,7 @@ package mobi.ixlarel.trafficalert;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -46,7 +47,8 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         View decor = activity.getWindow().getDecorView();
         show(decor, "start.png");
         System.out.println("Screen: " + activity.getTitle());

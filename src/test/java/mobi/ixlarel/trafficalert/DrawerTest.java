@@ -1,5 +1,6 @@
 package mobi.ixlarel.trafficalert;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.internal.NavigationMenuItemView;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import mobi.ixlarel.trafficalert.module.R;
 import mobi.ixlarel.trafficalert.module.fragment.ModAlertInfo;
@@ -27,8 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
+    /** Opens the app as the launcher does. */
     static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
     }

@@ -54,8 +54,9 @@ public class ModMainActivity extends BaseDrawerActivity implements ModSubs.Fragm
 		updateBillingMenu();
 		
 		String action = getIntent().getAction();
-		// A null action opens the alert map. An unrecognized action opens nothing here.
-		if (action != null) {
+		// A null action, or the launcher's main action, opens the alert map. An unrecognized
+		// action opens nothing here.
+		if (action != null && !action.equals(Intent.ACTION_MAIN)) {
 			if (action.equals(ModService.ACTION_ALERT_TRIGGERED))
 				openAlertInfo();
 			else if (action.equals("ACTION_OPEN_SUBSCRIPTION"))
