@@ -177,7 +177,7 @@ public class MapPagesTest {
         activity.findViewById(R.id.rdbSpeed).performClick();
         assertEquals(Checkpoint.TYPES.SPEED, ModApp.CustomAlertDB.getCheckpoints().get(0).getType());
 
-        // opened again, the page shows them as stored; remove deletes the checkpoint and its alert point
+        // opened again, the page shows them as stored; remove deletes the alert point, then the checkpoint
         activity.doMenuClick(R.id.drawer_custom_alert);
         shadowOf(getMainLooper()).idle();
         final GoogleMap reopened = mapOf(activity.getActiveFragment());
@@ -186,6 +186,15 @@ public class MapPagesTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(((RadioButton) activity.findViewById(R.id.rdbSpeed)).isChecked());
         assertTrue(hasRoute(reopened, route));
+        reopened.tapMarker(markerAt(reopened, alertpoint.getPosition()));
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.btnRemove).performClick();
+        assertTrue(ModApp.CustomAlertDB.getCheckpoints().get(0).getAlertpoints().isEmpty());
+        await(() -> markerAt(reopened, alertpoint.getPosition()) == null);
+        // selected again, the checkpoint stands alone: the camera stays on it
+        reopened.tapMarker(markerAt(reopened, checkpoint.getPosition()));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, SphericalUtil.computeDistanceBetween(checkpoint.getPosition(), reopened.getCameraPosition().target), 1);
         activity.findViewById(R.id.btnRemove).performClick();
         assertTrue(ModApp.CustomAlertDB.getCheckpoints().isEmpty());
         await(() -> sheetHidden(activity));

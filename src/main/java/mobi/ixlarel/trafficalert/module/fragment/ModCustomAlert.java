@@ -167,14 +167,16 @@ public class ModCustomAlert extends BaseMap {
                 }
 
                 // The sheet opens only once the cluster manager reports the item added, so it
-                // binds to the rendered marker.
-                _clusterManager.addItem(marker, new ClusterMarkerManager.ClusterListener() {
-                    @Override
-                    public void onAdded(ClusterMarker clusterMarker) {
-                        _settingSheet.show(_map, clusterMarker);
-                    }
-                });
-                _clusterManager.cluster();
+                // binds to the rendered marker. Without a route nothing was made.
+                if (marker != null) {
+                    _clusterManager.addItem(marker, new ClusterMarkerManager.ClusterListener() {
+                        @Override
+                        public void onAdded(ClusterMarker clusterMarker) {
+                            _settingSheet.show(_map, clusterMarker);
+                        }
+                    });
+                    _clusterManager.cluster();
+                }
             }
         });
     }
@@ -221,6 +223,10 @@ public class ModCustomAlert extends BaseMap {
             ModApp.CustomAlertDB.deleteAlertPoint(_alertpoint.getId());
             _polyline.remove();
             _distanceMarker.remove();
+            for (ClusterMarker item : ModCustomAlert.this._clusterManager.getAlgorithm().getItems()) {
+                if (item instanceof CheckpointMarker)
+                    ((CheckpointMarker) item).getAlertpointMarkers().remove(this);
+            }
         }
 
         @Override
@@ -229,7 +235,9 @@ public class ModCustomAlert extends BaseMap {
             getMarker().setVisible(true);
             _polyline.setVisible(true);
 
-            // draw dummy marker for showing distance
+            // draw dummy marker for showing distance, in place of the one drawn before
+            if (_distanceMarker != null)
+                _distanceMarker.remove();
             List<LatLng> positions = PolyUtil.decode(_alertpoint.getPolylineString());
             _distanceMarker = ModCustomAlert.this._map.addMarker(new MarkerOptions()
                     .position(positions.get(Math.round(positions.size() / 2)))
@@ -246,6 +254,7 @@ public class ModCustomAlert extends BaseMap {
             super.deselect();
             getMarker().setVisible(false);
             _polyline.setVisible(false);
+            _distanceMarker.remove();
         }
     }
 
@@ -279,6 +288,11 @@ public class ModCustomAlert extends BaseMap {
         @Override
         public void remove() {
             ModApp.CustomAlertDB.deleteCheckpoint(_checkpoint.getId());
+            // Its alertpoints go with it, off the map too.
+            for (AlertpointMarker alertpointMarker : _alertpointMarkers) {
+                alertpointMarker._polyline.remove();
+                ModCustomAlert.this._clusterManager.removeItem(alertpointMarker);
+            }
         }
 
         @Override
