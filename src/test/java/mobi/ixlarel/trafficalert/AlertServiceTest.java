@@ -28,6 +28,7 @@ import mobi.ixlarel.trafficalert.module.object.Checkpoint;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,18 @@ public class AlertServiceTest {
 
         assertEquals(Arrays.asList(text(R.string.speech_alert_hit, text(R.string.speech_normal_checkpoint), 0.8),
                 text(R.string.speech_deviated_route)), spoken());
+    }
+
+    @Test
+    public void leavingIsMeasuredFromTheRouteRoundItsCorner() {
+        LatLng start = new LatLng(-36.95, 174.70);
+        LatLng corner = SphericalUtil.computeOffset(start, 1000, 0);
+        LatLng end = SphericalUtil.computeOffset(corner, 1000, 90);
+        Alertpoint alertpoint = new Alertpoint(start, 0, new Checkpoint(end, 90, Checkpoint.TYPES.NORMAL, 50), 2000, PolyUtil.encode(Arrays.asList(start, corner, end)));
+
+        // inside the corner, 400 m from both legs; then halfway up the first leg, 100 m aside
+        assertTrue(alertpoint.isDeviatedPath(SphericalUtil.computeOffset(SphericalUtil.computeOffset(start, 600, 0), 600, 90)));
+        assertFalse(alertpoint.isDeviatedPath(SphericalUtil.computeOffset(SphericalUtil.computeOffset(start, 500, 0), 100, 90)));
     }
 
     @Test

@@ -41,6 +41,7 @@ public class ModService extends BaseService implements SharedPreferences.OnShare
     public static Alertpoint alertpoint;
     GeoSpotDetection _geoSpotDetection;
     LocationSystem _locationSystem;
+    CustomAlertDatabase.CustomAlertListener _customAlertListener;
 
     @Override
     public void onCreate() {
@@ -50,7 +51,7 @@ public class ModService extends BaseService implements SharedPreferences.OnShare
 
         _geoSpotDetection = new GeoSpotDetection(this);
         // Custom alerts added or removed while the service runs are kept in step with detection.
-        ModApp.CustomAlertDB.addCustomAlertListener(new CustomAlertDatabase.CustomAlertListener() {
+        _customAlertListener = new CustomAlertDatabase.CustomAlertListener() {
             @Override
             public void onAddCustomAlert(GeoSpot geoSpot) {
                 _geoSpotDetection.addGeoSpot(geoSpot);
@@ -60,7 +61,8 @@ public class ModService extends BaseService implements SharedPreferences.OnShare
             public void onRemoveCustomAlert(GeoSpot geoSpot) {
                 _geoSpotDetection.removeGeoSpot(geoSpot);
             }
-        });
+        };
+        ModApp.CustomAlertDB.addCustomAlertListener(_customAlertListener);
 
         _locationSystem = new LocationSystem(this);
         // Detection starts only when permission is granted and the location service check
@@ -106,6 +108,7 @@ public class ModService extends BaseService implements SharedPreferences.OnShare
         // Detection stops before the listener is removed and the parent tears down.
         _geoSpotDetection.stop();
         _locationSystem.stopUpdates();
+        ModApp.CustomAlertDB.removeCustomAlertListener(_customAlertListener);
         if (ModApp.Prefs.getBoolean(getString(R.string.pref_key_detection_voice), true))
             ModApp.Speech.speak(R.string.speech_detection_stopped);
 

@@ -120,20 +120,21 @@ public class Alertpoint extends GeoSpot {
         }
     }
 
-    // Decodes the path and appends extra points along segments longer than DEVIATED_METERS.
+    // Decodes the path and inserts extra points along segments longer than DEVIATED_METERS.
     private void buildPathPoints() {
         _pathPoints = PolyUtil.decode(_polylineString);
         for (int i = 0; i < _pathPoints.size();i++) {
             if (i < _pathPoints.size() - 1) {
                 LatLng point1 = _pathPoints.get(i);
                 LatLng point2 = _pathPoints.get(i + 1);
-                // For a pair of points more than 300 m apart, one extra point is added 150 m from
-                // the first along the heading to the second. This gives isDeviatedPath something
-                // to match inside long straight segments.
+                // For a pair of points more than 300 m apart, one extra point is inserted 150 m
+                // from the first along the heading to the second, and then paired with the
+                // second. This gives isDeviatedPath something to match inside long straight
+                // segments, at most 300 m apart.
                 double distance = SphericalUtil.computeDistanceBetween(point1, point2);
                 if (distance > DEVIATED_METERS) {
                     double heading = SphericalUtil.computeHeading(point1, point2);
-                    _pathPoints.add(SphericalUtil.computeOffset(point1, 150, heading));
+                    _pathPoints.add(i + 1, SphericalUtil.computeOffset(point1, 150, heading));
                 }
             }
         }
