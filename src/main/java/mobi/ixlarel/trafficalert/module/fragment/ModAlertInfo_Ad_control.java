@@ -1,5 +1,6 @@
 package mobi.ixlarel.trafficalert.module.fragment;
 
+import android.arch.lifecycle.Lifecycle;
 import android.view.ViewGroup;
 
 import java.util.Queue;
@@ -27,9 +28,9 @@ public class ModAlertInfo_Ad_control extends BaseFragment implements AdUnit.AdUn
         Ecpm.getResult(getContext(),new Ecpm.EcpmListener() {
             @Override
             public void onEcpmDataReady(Queue<String> idQueue, Queue<String> sizeQueue, int ecpmId) {
-                // The result can arrive after the fragment is detached; getContext() is then null
-                // and no ad unit is created.
-                if (getContext() != null) {
+                // The result can arrive after the fragment is stopped or detached; then no ad unit
+                // is created, and the next start asks again.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     _adUnit = new AdRectangle(getContext(), container, sizeQueue, ecpmId, ModAlertInfo_Ad_control.this);
                 }
             }

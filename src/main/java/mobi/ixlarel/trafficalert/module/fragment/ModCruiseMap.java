@@ -209,7 +209,9 @@ public class ModCruiseMap extends BaseCruiseMap {
             Alertpoint alertpoint = ModService.alertpoint;
             if (alertpoint != null) {
                 // Kept in _polyline so whenPassbyCheckpoint can remove it. Each show replaces the
-                // reference.
+                // line drawn before.
+                if (_polyline != null)
+                    _polyline.remove();
                 _polyline = MapUtils.drawPolyline(ModCruiseMap.this._map, alertpoint.getPolylineString());
                 switch (alertpoint.getCheckpoint().getType()) {
                     case NORMAL:

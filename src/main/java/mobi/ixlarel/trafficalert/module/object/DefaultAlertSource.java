@@ -152,6 +152,7 @@ public class DefaultAlertSource {
                                 listener.onDownloaded();
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -169,9 +170,8 @@ public class DefaultAlertSource {
      * bundled default_alerts.json until a download replaces it.
      */
     public void loadTestAlertData() {
-        try {
-            InputStream is = _context.getAssets().open("default_alerts_test.json");
-            FileOutputStream fos = _context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
+        try (InputStream is = _context.getAssets().open("default_alerts_test.json");
+             FileOutputStream fos = _context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)) {
 
 
             byte[] buf = new byte[1024];
