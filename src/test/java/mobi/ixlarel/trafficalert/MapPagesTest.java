@@ -195,6 +195,12 @@ public class MapPagesTest {
         reopened.tapMarker(markerAt(reopened, checkpoint.getPosition()));
         shadowOf(getMainLooper()).idle();
         assertEquals(0, SphericalUtil.computeDistanceBetween(checkpoint.getPosition(), reopened.getCameraPosition().target), 1);
+        // an alert point added again goes with its checkpoint
+        reopened.longPressMap(SphericalUtil.computeOffset(checkpoint.getPosition(), 2000, 180));
+        await(() -> activity.findViewById(R.id.switcher).getVisibility() == View.GONE);
+        assertEquals(1, ModApp.CustomAlertDB.getCheckpoints().get(0).getAlertpoints().size());
+        reopened.tapMarker(markerAt(reopened, checkpoint.getPosition()));
+        shadowOf(getMainLooper()).idle();
         activity.findViewById(R.id.btnRemove).performClick();
         assertTrue(ModApp.CustomAlertDB.getCheckpoints().isEmpty());
         await(() -> sheetHidden(activity));
