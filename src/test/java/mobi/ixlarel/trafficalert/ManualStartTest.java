@@ -34,7 +34,7 @@ public class ManualStartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.doMenuClick(R.id.drawer_manual_start);
         shadowOf(getMainLooper()).idle();
-        CompoundButton detection = (CompoundButton) activity.findViewById(R.id.swDetection);
+        CompoundButton detection = activity.findViewById(R.id.swDetection);
         assertTrue(detection.isChecked());
 
         detection.performClick();

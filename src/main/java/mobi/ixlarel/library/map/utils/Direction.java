@@ -93,7 +93,7 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
         List<List<com.google.android.gms.maps.model.LatLng>> latLng_chunk = new ArrayList<>();
 
         for (int i = 0; i < new_latLngs.size(); i += max_element_in_list) {
-            List<com.google.android.gms.maps.model.LatLng> inner_chunk = new ArrayList<>(new_latLngs.subList(i, (int) Math.min(new_latLngs.size(), i + max_element_in_list)));
+            List<com.google.android.gms.maps.model.LatLng> inner_chunk = new ArrayList<>(new_latLngs.subList(i, Math.min(new_latLngs.size(), i + max_element_in_list)));
             latLng_chunk.add(inner_chunk);
         }
 

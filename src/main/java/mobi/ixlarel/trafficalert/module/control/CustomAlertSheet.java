@@ -47,7 +47,7 @@ public class CustomAlertSheet extends MarkerSheet {
 
         _switcher = _sheet.findViewById(R.id.switcher);
 
-        RadioGroup radioGroup = (RadioGroup) _sheet.findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = _sheet.findViewById(R.id.radioGroup);
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             RadioButton rdo = (RadioButton) radioGroup.getChildAt(i);
         }

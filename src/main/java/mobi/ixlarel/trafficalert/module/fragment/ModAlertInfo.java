@@ -60,13 +60,13 @@ public class ModAlertInfo extends BaseFragment implements LocationSystem.Locatio
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _imgType = (ImageView)view.findViewById(R.id.imgType);
-        _lblType = (TextView)view.findViewById(R.id.lblType);
-        _lblDistance = (TextView)view.findViewById(R.id.lblDistance);
-        _lblSpeed = (TextView)view.findViewById(R.id.lblSpeed);
+        _imgType = view.findViewById(R.id.imgType);
+        _lblType = view.findViewById(R.id.lblType);
+        _lblDistance = view.findViewById(R.id.lblDistance);
+        _lblSpeed = view.findViewById(R.id.lblSpeed);
 
         if (ModApp.IsMPH) {
-            TextView lblRate = (TextView)view.findViewById(R.id.lblRate);
+            TextView lblRate = view.findViewById(R.id.lblRate);
             lblRate.setText(getString(R.string.alert_info_mph));
         }
 

@@ -23,7 +23,7 @@ public class ModAlertInfo_Ad_control extends BaseFragment implements AdUnit.AdUn
         super.onStart();
 
         // Needs _rootView to already hold the adContainer view by the time onStart runs.
-        final ViewGroup container = (ViewGroup) _rootView.findViewById(R.id.adContainer);
+        final ViewGroup container = _rootView.findViewById(R.id.adContainer);
 
         Ecpm.getResult(getContext(),new Ecpm.EcpmListener() {
             @Override

@@ -130,8 +130,8 @@ public class ModAlertSetup extends BaseListFragment {
                 convertView = inflater.inflate(R.layout.alert_setup_row, null);
 
                 holder = new ViewHolder();
-                holder.imgIcon = (ImageView)convertView.findViewById(R.id.imgIcon);
-                holder.lblTitle = (TextView)convertView.findViewById(R.id.lblTitle);
+                holder.imgIcon = convertView.findViewById(R.id.imgIcon);
+                holder.lblTitle = convertView.findViewById(R.id.lblTitle);
 
                 convertView.setTag(holder);
             } else {

@@ -62,7 +62,7 @@ public class ModAutoLaunch extends BaseFragment {
 
         _adapter = new MyAdapter(getActivity(), _features);
 
-        _list = (ListView) view.findViewById(R.id.list);
+        _list = view.findViewById(R.id.list);
         _list.setAdapter(_adapter);
         _list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -97,9 +97,9 @@ public class ModAutoLaunch extends BaseFragment {
                 convertView = inflater.inflate(R.layout.auto_launch_row, null);
 
                 holder = new ViewHolder();
-                holder.lblText = (TextView) convertView.findViewById(R.id.lblText);
-                holder.imgChecked = (ImageView)convertView.findViewById(R.id.imgChecked);
-                holder.imgIcon = (ImageView)convertView.findViewById(R.id.imgIcon);
+                holder.lblText = convertView.findViewById(R.id.lblText);
+                holder.imgChecked = convertView.findViewById(R.id.imgChecked);
+                holder.imgIcon = convertView.findViewById(R.id.imgIcon);
 
                 convertView.setTag(holder);
             } else {

@@ -187,8 +187,8 @@ public class ModCruiseMap extends BaseCruiseMap {
         public AlertInfoSheet(Context context, LayoutInflater layoutInflater, View rootView, int sheetLayoutResId) {
             super(context, layoutInflater, rootView, sheetLayoutResId);
 
-            _imgType = (ImageView) _sheet.findViewById(R.id.imgType);
-            _lblDistance = (TextView) _sheet.findViewById(R.id.lblDistance);
+            _imgType = _sheet.findViewById(R.id.imgType);
+            _lblDistance = _sheet.findViewById(R.id.lblDistance);
         }
 
         @Override

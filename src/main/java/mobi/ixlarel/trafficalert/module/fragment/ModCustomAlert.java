@@ -28,7 +28,6 @@ import com.google.maps.android.PolyUtil;
 import com.google.maps.model.DirectionsRoute;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import mobi.ixlarel.library.map.control.sheet.MarkerSheet;
@@ -90,7 +89,7 @@ public class ModCustomAlert extends BaseMap {
         _clusterManager.addItems(checkpointMarkers);
         _clusterManager.addItems(alertpointMarkers);
         _clusterManager.cluster();
-        _clusterManager.bound((Collection) checkpointMarkers, true);
+        _clusterManager.bound(checkpointMarkers, true);
 
         if (checkpointMarkers.size() == 0) {
             showMessageBox(R.string.custom_guide_add_checkpoint);
@@ -365,14 +364,14 @@ public class ModCustomAlert extends BaseMap {
         public SettingSheet(Fragment fragment, LayoutInflater layoutInflater, View rootView, int sheetLayoutResId) {
             super(fragment, layoutInflater, rootView, sheetLayoutResId);
 
-            _btnRemove = (ImageButton) _sheet.findViewById(R.id.btnRemove);
-            _btnSetting = (ImageButton) _sheet.findViewById(R.id.btnSetting);
+            _btnRemove = _sheet.findViewById(R.id.btnRemove);
+            _btnSetting = _sheet.findViewById(R.id.btnSetting);
             _btnRemove.setOnClickListener(toolbarButtonOnClick);
             _btnSetting.setOnClickListener(toolbarButtonOnClick);
 
-            _switcher = (ViewFlipper) _sheet.findViewById(R.id.switcher);
-            _types = (RadioGroup) _sheet.findViewById(R.id.radioGroup);
-            _cboSpeedLimit = (Spinner) _sheet.findViewById(R.id.cboSpeedLimit);
+            _switcher = _sheet.findViewById(R.id.switcher);
+            _types = _sheet.findViewById(R.id.radioGroup);
+            _cboSpeedLimit = _sheet.findViewById(R.id.cboSpeedLimit);
         }
 
         public void show(GoogleMap map, ClusterMarker marker) {
@@ -386,7 +385,7 @@ public class ModCustomAlert extends BaseMap {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     CheckpointMarker checkpointMarker = (CheckpointMarker) _marker;
-                    ViewGroup speedLimit = (ViewGroup) _sheet.findViewById(R.id.speedLimit);
+                    ViewGroup speedLimit = _sheet.findViewById(R.id.speedLimit);
                     // Each radio button's tag must hold an enum name, such as "SPEED". Any other
                     // tag makes valueOf throw.
                     Checkpoint.TYPES type = Checkpoint.TYPES.valueOf(group.findViewById(checkedId).getTag().toString());

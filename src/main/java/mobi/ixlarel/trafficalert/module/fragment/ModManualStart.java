@@ -28,7 +28,7 @@ public class ModManualStart extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _swDetection = (CompoundButton) view.findViewById(R.id.swDetection);
+        _swDetection = view.findViewById(R.id.swDetection);
         // A click has already toggled the switch, so its new state says what to do.
         _swDetection.setOnClickListener(new View.OnClickListener() {
             @Override
