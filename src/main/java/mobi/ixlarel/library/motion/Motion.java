@@ -169,8 +169,7 @@ public class Motion {
      */
     private PendingIntent getPendingIntent() {
         Intent intent = new Intent(_context, MotionIntentService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -11,7 +11,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import mobi.ixlarel.library.core.component.BaseService;
@@ -195,8 +194,7 @@ public class ModService extends BaseService implements SharedPreferences.OnShare
 
             // Clearing this stops the deviation checks in onLocationUpdated.
             alertpoint = null;
-            Intent checkpointTriggerIntent = new Intent(ACTION_CHECKPOINT_TRIGGERED);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(checkpointTriggerIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_CHECKPOINT_TRIGGERED));
         }
     }
 
@@ -207,8 +205,7 @@ public class ModService extends BaseService implements SharedPreferences.OnShare
         if (alertpoint != null && alertpoint.isDeviatedPath(new LatLng(location.getLatitude(), location.getLongitude()))) {
             ModApp.Speech.speak(getSpeechText(R.string.speech_deviated_route));
 
-            Intent deviateRouteIntent = new Intent(ACTION_DEVIATED_PATH);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(deviateRouteIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DEVIATED_PATH));
 
             alertpoint = null;
         }
@@ -239,12 +236,10 @@ public class ModService extends BaseService implements SharedPreferences.OnShare
     }
 
     private void addDistanceAndOverSpeedAlert(Alertpoint alertpoint) {
-        List<Alertpoint.DistanceAlert> distanceAlerts = alertpoint.getDistanceAlerts();
-        for (Alertpoint.DistanceAlert alert : distanceAlerts)
+        for (Alertpoint.DistanceAlert alert : alertpoint.getDistanceAlerts())
             _geoSpotDetection.addGeoSpot(alert);
 
-        List<Alertpoint.OverSpeedAlert> overSpeedAlerts = alertpoint.getOverSpeedAlerts();
-        for (Alertpoint.OverSpeedAlert alert : overSpeedAlerts)
+        for (Alertpoint.OverSpeedAlert alert : alertpoint.getOverSpeedAlerts())
             _geoSpotDetection.addGeoSpot(alert);
     }
 

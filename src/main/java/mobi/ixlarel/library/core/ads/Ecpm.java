@@ -48,7 +48,6 @@ public class Ecpm {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Queue<String> ecpmQueueBanner = new LinkedList<>();
                 Queue<String> ecpmQueueRec = new LinkedList<>();
-                String[] res;
                 // Stays 30 when the snapshot has no reload_seconds child.
                 int reloadingBias = 30;
                 for (DataSnapshot d : dataSnapshot.getChildren()) {
@@ -59,14 +58,12 @@ public class Ecpm {
                         // order of the string, so the queue head is its first entry.
                         if (mediations.trim().isEmpty())
                             mediations = "fb_native;fb_banner;admob;mopub;house";
-                        res = mediations.split(";");
-                        for (String mediation : res) ecpmQueueBanner.add(mediation);
+                        for (String mediation : mediations.split(";")) ecpmQueueBanner.add(mediation);
                     } else if (key.equals("ecpm_rectangle")) {
                         String mediations = d.getValue(String.class);
                         if (mediations.trim().isEmpty())
                             mediations = "fb_native;fb_rec;admob;mopub_native;mopub_rec;house";
-                        res = mediations.split(";");
-                        for (String mediation : res) ecpmQueueRec.add(mediation);
+                        for (String mediation : mediations.split(";")) ecpmQueueRec.add(mediation);
                     } else if (key.equals("reload_seconds")) {
                         // The value may be stored as text or as a number. A non-numeric string
                         // throws NumberFormatException here.

@@ -147,15 +147,13 @@ public class Places {
         // The location is sent as "lat,lng", for example 51.5,-0.12 gives "51.5,-0.12". The type
         // id goes in without URL encoding, so HOSPITAL sends "hospital|doctor".
         String url = String.format(URL_STRING, (location.latitude + "," + location.longitude), radius, type.id(), API_KEY);
-        QueryPlaces queryPlaces = new QueryPlaces(listener);
-        queryPlaces.execute(url);
+        new QueryPlaces(listener).execute(url);
     }
 
     public void getSpots(LatLng location, int radius, String name, OnSpotsListener listener) {
         // The name is URL encoded into the query string.
         String url = String.format("https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=%s&radius=%s&keyword=%s&key=%s", (location.latitude + "," + location.longitude), radius, Uri.encode(name), API_KEY);
-        QueryPlaces queryPlaces = new QueryPlaces(listener);
-        queryPlaces.execute(url);
+        new QueryPlaces(listener).execute(url);
     }
 
     private class QueryPlaces extends AsyncTask<String, Void, List<Spot>> {

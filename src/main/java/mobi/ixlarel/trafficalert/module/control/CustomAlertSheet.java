@@ -48,9 +48,6 @@ public class CustomAlertSheet extends MarkerSheet {
         _switcher = _sheet.findViewById(R.id.switcher);
 
         RadioGroup radioGroup = _sheet.findViewById(R.id.radioGroup);
-        for (int i = 0; i < radioGroup.getChildCount(); i++) {
-            RadioButton rdo = (RadioButton) radioGroup.getChildAt(i);
-        }
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {

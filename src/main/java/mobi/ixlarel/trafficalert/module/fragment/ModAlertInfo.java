@@ -51,9 +51,7 @@ public class ModAlertInfo extends BaseFragment implements LocationSystem.Locatio
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.alert_info, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.alert_info, container, false);
     }
 
     @Override
@@ -179,8 +177,7 @@ public class ModAlertInfo extends BaseFragment implements LocationSystem.Locatio
      * fired.
      */
     private void test_showAd_after_5sec() {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 whenPassbyCheckpoint();

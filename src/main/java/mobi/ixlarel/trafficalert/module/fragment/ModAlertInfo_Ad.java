@@ -28,8 +28,7 @@ public class ModAlertInfo_Ad extends ModAlertInfo_Ad_control {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.alert_info_ad, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.alert_info_ad, container, false);
     }
 
     @Override

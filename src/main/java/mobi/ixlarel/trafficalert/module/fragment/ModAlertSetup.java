@@ -49,8 +49,7 @@ public class ModAlertSetup extends BaseListFragment {
             items.remove(ITEMS.SUBSCRIPTION);
         }
 
-        MyAdapter adapter = new MyAdapter(getContext(), items);
-        setListAdapter(adapter);
+        setListAdapter(new MyAdapter(getContext(), items));
     }
 
     @Override

@@ -51,9 +51,7 @@ public class ModAutoLaunch extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.auto_launch, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.auto_launch, container, false);
     }
 
     @Override

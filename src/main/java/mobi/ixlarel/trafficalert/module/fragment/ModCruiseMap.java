@@ -227,8 +227,7 @@ public class ModCruiseMap extends BaseCruiseMap {
                     case SPEED:
                         // The drawable is looked up by name from the speed limit, so a limit of 60
                         // needs a drawable named ic_speed_limit_60.
-                        int id = getResources().getIdentifier("ic_speed_limit_" + alertpoint.getCheckpoint().getSpeedLimit(), "drawable", getActivity().getPackageName());
-                        _imgType.setImageResource(id);
+                        _imgType.setImageResource(getResources().getIdentifier("ic_speed_limit_" + alertpoint.getCheckpoint().getSpeedLimit(), "drawable", getActivity().getPackageName()));
                         break;
                 }
             }

@@ -98,8 +98,7 @@ public class Checkpoint extends GeoSpot {
         // drawable exists.
         Checkpoint.TYPES markerType = _type == Checkpoint.TYPES.MOBILE ? Checkpoint.TYPES.NORMAL : _type;
         String resName = "ic_checkpoint_" + markerType.name().toLowerCase() + "_marker";
-        int resId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
     }
 
     public enum TYPES { SPEED, TRAFFIC_LIGHT, MOBILE, NORMAL }

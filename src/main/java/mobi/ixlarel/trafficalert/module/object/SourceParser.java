@@ -164,7 +164,6 @@ public class SourceParser {
         }
         reader.endObject();
 
-        Alertpoint a = new Alertpoint(new LatLng(position[0], position[1]), bearing, checkpoint, distance, polyline, radius);
-        return a;
+        return new Alertpoint(new LatLng(position[0], position[1]), bearing, checkpoint, distance, polyline, radius);
     }
 }

@@ -75,8 +75,7 @@ public class SubsReminder {
 
     private static void resetTime() {
         Calendar cal = Calendar.getInstance();
-        Date now = new Date();
-        cal.setTime(now);
+        cal.setTime(new Date());
         // Calendar clamps the day, so Jan 31 plus one month gives the last day of February.
         cal.add(Calendar.MONTH, 1);
 
