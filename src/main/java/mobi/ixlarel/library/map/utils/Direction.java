@@ -74,34 +74,34 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
     List<Marker> _routeInfoMarkers = new ArrayList<>();
     DirectionsRoute _selectedRoute;
 
-    public List<com.google.android.gms.maps.model.LatLng> getSnapToRoad(String encodedPath) {
+    public List<LatLng> getSnapToRoad(String encodedPath) {
         return getSnapToRoad(PolyUtil.decode(encodedPath));
     }
 
-    public List<com.google.android.gms.maps.model.LatLng> getSnapToRoad(List<com.google.android.gms.maps.model.LatLng> latLngs) {
+    public List<LatLng> getSnapToRoad(List<LatLng> latLngs) {
 
         //sample the given path, then send the points in chunks of 100
         int sampling_size = 40;
 
         // Sampling walks the path every 40 metres.
-        List<com.google.android.gms.maps.model.LatLng> new_latLngs = MapUtils.getPositionsByEqualDistance(latLngs, sampling_size);
+        List<LatLng> new_latLngs = MapUtils.getPositionsByEqualDistance(latLngs, sampling_size);
 
         // The sampled points are sent in chunks of at most 100, e.g. 250 points make requests of
         // 100, 100 and 50. Snapped points are appended in chunk order.
         int max_element_in_list = 100;
 
-        List<List<com.google.android.gms.maps.model.LatLng>> latLng_chunk = new ArrayList<>();
+        List<List<LatLng>> latLng_chunk = new ArrayList<>();
 
         for (int i = 0; i < new_latLngs.size(); i += max_element_in_list) {
-            List<com.google.android.gms.maps.model.LatLng> inner_chunk = new ArrayList<>(new_latLngs.subList(i, Math.min(new_latLngs.size(), i + max_element_in_list)));
+            List<LatLng> inner_chunk = new ArrayList<>(new_latLngs.subList(i, Math.min(new_latLngs.size(), i + max_element_in_list)));
             latLng_chunk.add(inner_chunk);
         }
 
-        List<com.google.android.gms.maps.model.LatLng> roadLatLngs = new ArrayList<>();
+        List<LatLng> roadLatLngs = new ArrayList<>();
 
         try {
 
-            for (List<com.google.android.gms.maps.model.LatLng> chunk : latLng_chunk) {
+            for (List<LatLng> chunk : latLng_chunk) {
                 // await blocks the calling thread once per chunk.
                 SnappedPoint snappedPoints[] = RoadsApi.snapToRoads(_geoApiContext, false, convertLatLng(chunk).toArray(new com.google.maps.model.LatLng[chunk.size()])).await();
                 for (SnappedPoint snappedPoint : snappedPoints) {
@@ -123,12 +123,12 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
         return roadLatLngs;
     }
 
-    public DirectionsRoute[] getRoute(com.google.android.gms.maps.model.LatLng origin, com.google.android.gms.maps.model.LatLng destination, boolean alternatives) {
+    public DirectionsRoute[] getRoute(LatLng origin, LatLng destination, boolean alternatives) {
         return getRoute(origin, destination, alternatives, Locale.ENGLISH);
 
     }
 
-    public DirectionsRoute[] getRoute(com.google.android.gms.maps.model.LatLng origin, com.google.android.gms.maps.model.LatLng destination, boolean alternatives, Locale locale) {
+    public DirectionsRoute[] getRoute(LatLng origin, LatLng destination, boolean alternatives, Locale locale) {
         _routes = new DirectionsRoute[0];
         _selectedRoute = null;
         try {
@@ -293,12 +293,12 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
      * Concatenates the samples of each step in order. A step's last point and the next step's
      * first point can both appear at the join.
      */
-    public static List<com.google.android.gms.maps.model.LatLng> getPositionsByEqualDistance(DirectionsRoute route, int distance) {
-        List<com.google.android.gms.maps.model.LatLng> latLngs = new ArrayList<>();
+    public static List<LatLng> getPositionsByEqualDistance(DirectionsRoute route, int distance) {
+        List<LatLng> latLngs = new ArrayList<>();
 
         for (DirectionsLeg leg : route.legs) {
             for (int i = 0; i < leg.steps.length; i++) {
-                List<com.google.android.gms.maps.model.LatLng> legLatLngs = MapUtils.getPositionsByEqualDistance(leg.steps[i].polyline.getEncodedPath(), distance);
+                List<LatLng> legLatLngs = MapUtils.getPositionsByEqualDistance(leg.steps[i].polyline.getEncodedPath(), distance);
                 latLngs.addAll(legLatLngs);
             }
         }
@@ -308,7 +308,7 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
 
 
     public class RoadPosition {
-        public com.google.android.gms.maps.model.LatLng position;
+        public LatLng position;
         public float bearing;
     }
 
@@ -322,10 +322,10 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
      * and the listener runs on the calling thread only on success. No routes, fewer than two path
      * points or a failed request mean the listener is never called.
      */
-    public void getRoadPosition(com.google.android.gms.maps.model.LatLng latLng, OnRoadPositionListener listener) {
+    public void getRoadPosition(LatLng latLng, OnRoadPositionListener listener) {
         RoadPosition roadPosition = new RoadPosition();
 
-        com.google.android.gms.maps.model.LatLng pos2 = SphericalUtil.computeOffset(latLng, 1000, 0);
+        LatLng pos2 = SphericalUtil.computeOffset(latLng, 1000, 0);
 
         try {
             DirectionsResult directionsResult = DirectionsApi.getDirections(_geoApiContext,

@@ -183,20 +183,20 @@ public class MapUtils {
      */
     public static Location getPositionToDestinationByDistance(String encodedPath, double distance) {
 
-        List<com.google.android.gms.maps.model.LatLng> latLngList = PolyUtil.decode(encodedPath);
+        List<LatLng> latLngList = PolyUtil.decode(encodedPath);
 
         int from = latLngList.size() - 1;
 
         double totalLength = 0;
 
         for (int i = from; i > 0; i--) {
-            com.google.android.gms.maps.model.LatLng tp = latLngList.get(i);
-            com.google.android.gms.maps.model.LatLng top = latLngList.get(i - 1);
+            LatLng tp = latLngList.get(i);
+            LatLng top = latLngList.get(i - 1);
             totalLength += SphericalUtil.computeDistanceBetween(tp, top);
             if (totalLength > distance) {
                 double angle = SphericalUtil.computeHeading(top, tp);
 
-                com.google.android.gms.maps.model.LatLng point = SphericalUtil.computeOffset(top, totalLength - distance, angle);
+                LatLng point = SphericalUtil.computeOffset(top, totalLength - distance, angle);
 
                 // The location carries an empty provider name.
                 Location location = new Location("");
@@ -222,7 +222,7 @@ public class MapUtils {
     }
 
 
-    public static List<com.google.android.gms.maps.model.LatLng> getPositionsByEqualDistance(String encodedPath, int sampling) {
+    public static List<LatLng> getPositionsByEqualDistance(String encodedPath, int sampling) {
         return getPositionsByEqualDistance(PolyUtil.decode(encodedPath), sampling);
     }
 
@@ -231,9 +231,9 @@ public class MapUtils {
      * Resamples the path so consecutive output points are sampling metres apart along it. The
      * output starts with the first input point and ends with the last.
      */
-    public static List<com.google.android.gms.maps.model.LatLng> getPositionsByEqualDistance(List<com.google.android.gms.maps.model.LatLng> latLngList, int sampling) {
+    public static List<LatLng> getPositionsByEqualDistance(List<LatLng> latLngList, int sampling) {
 
-        List<com.google.android.gms.maps.model.LatLng> newLatLngList = new ArrayList<>();
+        List<LatLng> newLatLngList = new ArrayList<>();
 
         if (latLngList.size() > 0) {
             newLatLngList.add(latLngList.get(0));
@@ -242,7 +242,7 @@ public class MapUtils {
         double totalDistance = 0;
 
         for (int i = 0; i < latLngList.size(); i++) {
-            com.google.android.gms.maps.model.LatLng tp = null;
+            LatLng tp = null;
 
             if (i < latLngList.size() - 1) {
                 // A zero total means a point was just emitted, so measuring restarts from that
@@ -253,7 +253,7 @@ public class MapUtils {
                     tp = latLngList.get(i);
                 }
 
-                com.google.android.gms.maps.model.LatLng top = latLngList.get(i + 1);
+                LatLng top = latLngList.get(i + 1);
                 totalDistance += SphericalUtil.computeDistanceBetween(tp, top);
                 if (totalDistance > sampling) {
                     double angle = SphericalUtil.computeHeading(tp, top);
