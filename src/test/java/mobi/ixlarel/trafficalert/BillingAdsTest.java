@@ -63,10 +63,10 @@ public class BillingAdsTest {
         final Object[] got = new Object[3];
         Ecpm.EcpmListener listener = new Ecpm.EcpmListener() {
             @Override
-            public void onEcpmDataReady(Queue<String> banner, Queue<String> rec, int reloadingBias) {
+            public void onEcpmDataReady(Queue<String> banner, Queue<String> rec, int reloadSeconds) {
                 got[0] = banner;
                 got[1] = rec;
-                got[2] = reloadingBias;
+                got[2] = reloadSeconds;
             }
         };
         Ecpm.getResult(_app, listener);

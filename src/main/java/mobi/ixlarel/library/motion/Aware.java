@@ -31,7 +31,7 @@ public class Aware {
     public static final String DRIVING_FENCE_KEY = "DRIVING_FENCE_KEY";
     private static Aware _instance;
     public interface  OnAwareListener {
-        void onDriving(boolean yes);
+        void onDriving(boolean isDriving);
     }
     private List<OnAwareListener> _awareListeners = new ArrayList<>();
     private Context _context;
@@ -134,9 +134,9 @@ public class Aware {
      * Called from AwareBroadcast on TRUE or FALSE. A listener must not add or remove listeners
      * inside onDriving, or the for-each throws ConcurrentModificationException.
      */
-    public void setAsDrivingMode(boolean yes) {
+    public void setAsDrivingMode(boolean isDriving) {
         for(OnAwareListener l: _awareListeners) {
-            l.onDriving(yes);
+            l.onDriving(isDriving);
         }
     }
 }

@@ -175,8 +175,8 @@ public class Motion {
     /**
      * true records updates as requested, false as stopped.
      */
-    private void setStatus(boolean m1notM0) {
-        PreferenceManager.getDefaultSharedPreferences(_context).edit().putBoolean(PREF_KEY_MOTION_STARTED, m1notM0).apply();
+    private void setStatus(boolean started) {
+        PreferenceManager.getDefaultSharedPreferences(_context).edit().putBoolean(PREF_KEY_MOTION_STARTED, started).apply();
     }
 
     /**
@@ -212,6 +212,6 @@ public class Motion {
     }
 
     public interface OnMotionListener {
-        void onDriving(boolean yes);
+        void onDriving(boolean isDriving);
     }
 }

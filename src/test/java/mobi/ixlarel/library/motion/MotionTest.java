@@ -36,8 +36,8 @@ public class MotionTest {
         Motion.init(_app);
         Motion.get().addMotionListener(new Motion.OnMotionListener() {
             @Override
-            public void onDriving(boolean yes) {
-                _driving.add(yes);
+            public void onDriving(boolean isDriving) {
+                _driving.add(isDriving);
             }
         });
         Motion.get().start(10000);

@@ -64,9 +64,9 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Na
         final ViewGroup banner = findViewById(R.id.bannerAdBottom);
         Ecpm.getResult(this, new Ecpm.EcpmListener() {
             @Override
-            public void onEcpmDataReady(Queue<String> ecpmQueueBanner, Queue<String> ecpmQueueRec, int reloadingBias) {
+            public void onEcpmDataReady(Queue<String> ecpmQueueBanner, Queue<String> ecpmQueueRec, int reloadSeconds) {
                 if (!isDestroyed())
-                    _adBanner = new AdBanner(BaseDrawerActivity.this, banner, ecpmQueueBanner, reloadingBias, new AdUnit.AdUnitListener() {
+                    _adBanner = new AdBanner(BaseDrawerActivity.this, banner, ecpmQueueBanner, reloadSeconds, new AdUnit.AdUnitListener() {
                         @Override
                         public void onNoAdToShow() {
                             AdUnit.adLog("Banner", "no ad to show");

@@ -54,9 +54,9 @@ public class DialogAdsActivity extends AppCompatActivity implements AdUnit.AdUni
         final ViewGroup container = findViewById(R.id.adContainer);
         Ecpm.getResult(this, new Ecpm.EcpmListener() {
             @Override
-            public void onEcpmDataReady(Queue<String> ecpmQueueBanner, Queue<String> ecpmQueueRec, int reloadingBias) {
+            public void onEcpmDataReady(Queue<String> ecpmQueueBanner, Queue<String> ecpmQueueRec, int reloadSeconds) {
                 if (!isDestroyed())
-                    _adUnit = new AdRectangle(DialogAdsActivity.this, container, ecpmQueueRec, reloadingBias, DialogAdsActivity.this);
+                    _adUnit = new AdRectangle(DialogAdsActivity.this, container, ecpmQueueRec, reloadSeconds, DialogAdsActivity.this);
             }
         });
     }

@@ -17,7 +17,7 @@ import mobi.ixlarel.library.core.utils.Utils;
 
 public class Ecpm {
     public interface EcpmListener {
-        void onEcpmDataReady(Queue<String> ecpmQueueBanner, Queue<String> ecpmQueueRec, int reloadingBias);
+        void onEcpmDataReady(Queue<String> ecpmQueueBanner, Queue<String> ecpmQueueRec, int reloadSeconds);
     }
 
     /**
@@ -49,7 +49,7 @@ public class Ecpm {
                 Queue<String> ecpmQueueBanner = new LinkedList<>();
                 Queue<String> ecpmQueueRec = new LinkedList<>();
                 // Stays 30 when the snapshot has no reload_seconds child.
-                int reloadingBias = 30;
+                int reloadSeconds = 30;
                 for (DataSnapshot d : dataSnapshot.getChildren()) {
                     String key = d.getKey();
                     if (key.equals("ecpm_banner")) {
@@ -67,11 +67,11 @@ public class Ecpm {
                     } else if (key.equals("reload_seconds")) {
                         // The value may be stored as text or as a number. A non-numeric string
                         // throws NumberFormatException here.
-                        reloadingBias = d.getValue() instanceof String ?
+                        reloadSeconds = d.getValue() instanceof String ?
                             Integer.valueOf(d.getValue(String.class)) : d.getValue(Integer.class);
                     }
                 }
-                listener.onEcpmDataReady(ecpmQueueBanner, ecpmQueueRec, reloadingBias);
+                listener.onEcpmDataReady(ecpmQueueBanner, ecpmQueueRec, reloadSeconds);
             }
 
             @Override

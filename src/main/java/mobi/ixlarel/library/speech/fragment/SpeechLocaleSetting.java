@@ -188,10 +188,10 @@ public class SpeechLocaleSetting extends BaseFragment {
             viewHolder.imgAction.setImageResource(R.drawable.ic_play_arrow_black_48dp);
             viewHolder.imgAction.setAlpha(0.2f);
             // Read for every row, so a new commit shows on the next redraw.
-            String userLocal = BaseApp.Prefs.getString(getString(R.string.pref_key_alert_voice_language), null);
+            String userLocale = BaseApp.Prefs.getString(getString(R.string.pref_key_alert_voice_language), null);
             if (position == 0) {
                 viewHolder.lblName.setText(getString(R.string.alert_voice_system_language));
-                if (userLocal == null) {
+                if (userLocale == null) {
                     // The system row's check is drawn at 0.7 alpha, other rows at 0.5.
                     viewHolder.imgAction.setImageResource(R.drawable.ic_done_black_48dp);
                     viewHolder.imgAction.setAlpha(0.7f);
@@ -201,7 +201,7 @@ public class SpeechLocaleSetting extends BaseFragment {
                 Locale locale = _locales.get(position);
                 viewHolder.lblName.setText(getLocaleDisplayName(locale));
                 // keep the trailing empty country so a locale without country still has two parts
-                if (userLocal != null && userLocal.split(",", -1)[0].equals(locale.getLanguage()) && userLocal.split(",", -1)[1].equals(locale.getCountry())) {
+                if (userLocale != null && userLocale.split(",", -1)[0].equals(locale.getLanguage()) && userLocale.split(",", -1)[1].equals(locale.getCountry())) {
                     viewHolder.imgAction.setImageResource(R.drawable.ic_done_black_48dp);
                     viewHolder.imgAction.setAlpha(0.5f);
                 }

@@ -114,7 +114,7 @@ public class Speech {
 		this(context, null);
 	}
 	
-	public Speech(Context context, OnInitListener listiner) {
+	public Speech(Context context, OnInitListener listener) {
 		_context = context;
 
 		// register blue tooth headset
@@ -157,10 +157,10 @@ public class Speech {
 						_tts.setLanguage(_locale);
 					}
 					
-					if (listiner != null)
-						listiner.onInit(_locale == null ? false : true);
-				} else if (listiner != null)
-					listiner.onInit(false);
+					if (listener != null)
+						listener.onInit(_locale != null);
+				} else if (listener != null)
+					listener.onInit(false);
 			}
 		}, GOOGLE_ENGINE);
 	}
@@ -187,33 +187,33 @@ public class Speech {
 	 * language. Otherwise only English is offered. The list may be empty.
 	 */
 	public List<Locale> getAvailableLanguages() {
-		List<Locale> openList = new ArrayList<Locale>();
+		List<Locale> languages = new ArrayList<Locale>();
 		
-		Locale defLocal = Locale.getDefault();
-		if (defLocal.getLanguage().equals("en")) {
-			if (isLanguageAvailable(defLocal))
-				openList.add(defLocal);
+		Locale defaultLocale = Locale.getDefault();
+		if (defaultLocale.getLanguage().equals("en")) {
+			if (isLanguageAvailable(defaultLocale))
+				languages.add(defaultLocale);
 			else if (isLanguageAvailable(Locale.ENGLISH))
-				openList.add(Locale.ENGLISH);
+				languages.add(Locale.ENGLISH);
 			
 			if (isLanguageAvailable(Locale.CHINESE))
-				openList.add(Locale.CHINESE);
+				languages.add(Locale.CHINESE);
 			
-		} else if (defLocal.getLanguage().equals("zh")) {
-			if (isLanguageAvailable(defLocal))
-				openList.add(defLocal);
+		} else if (defaultLocale.getLanguage().equals("zh")) {
+			if (isLanguageAvailable(defaultLocale))
+				languages.add(defaultLocale);
 			else if (isLanguageAvailable(Locale.CHINESE))
-				openList.add(Locale.CHINESE);
+				languages.add(Locale.CHINESE);
 			
 			if (isLanguageAvailable(Locale.ENGLISH))
-				openList.add(Locale.ENGLISH);
+				languages.add(Locale.ENGLISH);
 			
 		} else {
 			if (isLanguageAvailable(Locale.ENGLISH))
-				openList.add(Locale.ENGLISH);
+				languages.add(Locale.ENGLISH);
 		}
 		
-		return openList;
+		return languages;
 	}
 	
 	public Locale getLanguage() {

@@ -29,8 +29,8 @@ public class AlertLocationSheet extends LocationSheet {
     }
 
     @Override
-    public void show(GoogleMap googleMap, ClusterMarker selectedClusterMarker, int selectedPosition) {
-        super.show(googleMap, selectedClusterMarker, selectedPosition);
+    public void show(GoogleMap googleMap, ClusterMarker selectedClusterMarker, int padding) {
+        super.show(googleMap, selectedClusterMarker, padding);
 
         // Assumes the marker is an AlertClusterMarker; any other marker type throws
         // ClassCastException.

@@ -50,8 +50,8 @@ public class CustomAlertSheet extends MarkerSheet {
         RadioGroup radioGroup = _sheet.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                RadioButton rdo = _sheet.findViewById(i);
+            public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
+                RadioButton rdo = _sheet.findViewById(checkedId);
                 // Each radio button's tag must be a Checkpoint.TYPES name, or valueOf throws
                 // IllegalArgumentException.
                 Checkpoint.TYPES type = Checkpoint.TYPES.valueOf(rdo.getTag().toString());
@@ -72,15 +72,15 @@ public class CustomAlertSheet extends MarkerSheet {
     }
 
     @Override
-    protected void onLayoutReady(int width, int height) {
-        // The sheet takes the full height reported for the layout.
-        _sheet.getLayoutParams().height = height;
+    protected void onLayoutReady(int containerHeight, int contentHeight) {
+        // The sheet takes its content's height.
+        _sheet.getLayoutParams().height = contentHeight;
     }
 
-    public void show(GoogleMap googleMap, ClusterMarker selectedClusterMarker, int selectedPosition) {
+    public void show(GoogleMap googleMap, ClusterMarker selectedClusterMarker, int padding) {
         // Passes the toolbar's measured height, which is 0 if the toolbar has not been laid out
         // yet.
-        super.show(googleMap, _sheet.findViewById(R.id.topToolbar).getHeight(), false, selectedClusterMarker, selectedPosition);
+        super.show(googleMap, _sheet.findViewById(R.id.topToolbar).getHeight(), false, selectedClusterMarker, padding);
         _btnMain.setImageResource(R.drawable.ic_custom_alert);
     }
 

@@ -27,11 +27,11 @@ public class ModAlertInfo_Ad_control extends BaseFragment implements AdUnit.AdUn
 
         Ecpm.getResult(getContext(),new Ecpm.EcpmListener() {
             @Override
-            public void onEcpmDataReady(Queue<String> idQueue, Queue<String> sizeQueue, int ecpmId) {
+            public void onEcpmDataReady(Queue<String> ecpmQueueBanner, Queue<String> ecpmQueueRec, int reloadSeconds) {
                 // The result can arrive after the fragment is stopped or detached; then no ad unit
                 // is created, and the next start asks again.
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                    _adUnit = new AdRectangle(getContext(), container, sizeQueue, ecpmId, ModAlertInfo_Ad_control.this);
+                    _adUnit = new AdRectangle(getContext(), container, ecpmQueueRec, reloadSeconds, ModAlertInfo_Ad_control.this);
                 }
             }
         });

@@ -41,8 +41,8 @@ public class ModAlertMap extends BaseMap {
         // ModApp.DefaultAlert must be non-null once the map is ready. One marker is added per
         // checkpoint.
         for (Checkpoint checkpoint: ModApp.DefaultAlert.getCheckpoints()) {
-            AlertClusterMarker cluster = new AlertClusterMarker(getContext(), checkpoint);
-            _clusterManager.addItem(cluster);
+            AlertClusterMarker marker = new AlertClusterMarker(getContext(), checkpoint);
+            _clusterManager.addItem(marker);
         }
     }
 

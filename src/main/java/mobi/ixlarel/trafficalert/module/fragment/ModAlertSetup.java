@@ -49,7 +49,7 @@ public class ModAlertSetup extends BaseListFragment {
             items.remove(ITEMS.SUBSCRIPTION);
         }
 
-        setListAdapter(new MyAdapter(getContext(), items));
+        setListAdapter(new ItemAdapter(getContext(), items));
     }
 
     @Override
@@ -105,12 +105,12 @@ public class ModAlertSetup extends BaseListFragment {
     /**
      * Raw ArrayAdapter over the items list; every row is drawn in getView.
      */
-    class MyAdapter extends ArrayAdapter {
+    class ItemAdapter extends ArrayAdapter {
 
         private Context _context;
         private List<ITEMS> _list;
 
-        public MyAdapter(Context context, List list) {
+        public ItemAdapter(Context context, List list) {
             super(context, 0, list);
 
             _context = context;

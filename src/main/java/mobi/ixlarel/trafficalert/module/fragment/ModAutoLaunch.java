@@ -29,7 +29,7 @@ public class ModAutoLaunch extends BaseFragment {
     public static final String ACTION_AUTOLAUNCH = "ACTION_AUTOLAUNCH";
     public static final String PREF_KEY_AUTO_LAUNCH_DRAWER_ID = "pref_key_auto_launch_drawer_id";
 
-    MyAdapter _adapter;
+    FeatureAdapter _adapter;
     ListView _list;
 
     /**
@@ -58,7 +58,7 @@ public class ModAutoLaunch extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _adapter = new MyAdapter(getActivity(), _features);
+        _adapter = new FeatureAdapter(getActivity(), _features);
 
         _list = view.findViewById(R.id.list);
         _list.setAdapter(_adapter);
@@ -75,11 +75,11 @@ public class ModAutoLaunch extends BaseFragment {
         });
     }
 
-    class MyAdapter extends ArrayAdapter<Integer[]> {
+    class FeatureAdapter extends ArrayAdapter<Integer[]> {
 
         private List<Integer[]> _items;
 
-        public MyAdapter(Context context, List<Integer[]> items) {
+        public FeatureAdapter(Context context, List<Integer[]> items) {
             super(context, 0, items);
 
             _items = items;

@@ -192,7 +192,7 @@ public class ModCruiseMap extends BaseCruiseMap {
         }
 
         @Override
-        protected void onLayoutReady(int width, int height) {
+        protected void onLayoutReady(int containerHeight, int contentHeight) {
             // The sheet takes a quarter of the root height minus padding. For example, root 1600
             // and padding 40 give 360.
             _sheet.getLayoutParams().height = ModCruiseMap.this._rootView.getHeight() / 4 - ModCruiseMap.this._padding;

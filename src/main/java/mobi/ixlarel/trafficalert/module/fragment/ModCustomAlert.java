@@ -375,8 +375,8 @@ public class ModCustomAlert extends BaseMap {
         }
 
         public void show(GoogleMap map, ClusterMarker marker) {
-            int saddingBottom = _sheet.findViewById(R.id.topToolbar).getHeight();
-            show(map, saddingBottom, false, marker, ModCustomAlert.this._padding);
+            int peekHeight = _sheet.findViewById(R.id.topToolbar).getHeight();
+            show(map, peekHeight, false, marker, ModCustomAlert.this._padding);
             _btnMain.setVisibility(View.GONE);
 
             // Listeners are replaced on every show. Both cast _marker to CheckpointMarker; for
