@@ -9,6 +9,7 @@ import mobi.ixlarel.library.core.utils.Utils;
 import mobi.ixlarel.library.motion.Aware;
 import mobi.ixlarel.library.speech.object.Speech;
 import mobi.ixlarel.library.speech.object.Speech.VOLUME;
+import mobi.ixlarel.trafficalert.module.fragment.ModAutoLaunch;
 import mobi.ixlarel.trafficalert.module.object.CheckpointMarkerIcon;
 import mobi.ixlarel.trafficalert.module.object.CustomAlertDatabase;
 import mobi.ixlarel.trafficalert.module.object.DefaultAlertSource;
@@ -95,14 +96,14 @@ public abstract class ModApp extends BaseApp implements Aware.OnAwareListener, S
 	 * Launch the main activity to open the Auto Launch drawer page
 	 */
 	private void implementAutoLaunch() {
-		int drawerId = Prefs.getInt("pref_key_auto_launch_drawer_id", 0);
+		int drawerId = Prefs.getInt(ModAutoLaunch.PREF_KEY_AUTO_LAUNCH_DRAWER_ID, 0);
 		// Only these two drawers auto-launch. The default 0 and every other id do nothing.
 		if (drawerId == R.id.drawer_multimap || drawerId == R.id.drawer_cruise_mode) {
 			Intent intent = new Intent(this, MainActivityClass);
 			// NEW_TASK is required to start an activity from the application context.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			intent.setAction("ACTION_AUTOLAUNCH");
+			intent.setAction(ModAutoLaunch.ACTION_AUTOLAUNCH);
 			startActivity(intent);
 		}
 	}

@@ -59,9 +59,9 @@ public class ModMainActivity extends BaseDrawerActivity implements ModSubs.Fragm
 		if (action != null && !action.equals(Intent.ACTION_MAIN)) {
 			if (action.equals(ModService.ACTION_ALERT_TRIGGERED))
 				openAlertInfo();
-			else if (action.equals("ACTION_OPEN_SUBSCRIPTION"))
+			else if (action.equals(SubsReminder.ACTION_OPEN_SUBSCRIPTION))
 				openSubscription();
-			else if (action.equals("ACTION_AUTOLAUNCH"))
+			else if (action.equals(ModAutoLaunch.ACTION_AUTOLAUNCH))
 				openAutoLaunchPage();
 		} else
 			doMenuClick(R.id.drawer_alert_map);
@@ -81,9 +81,9 @@ public class ModMainActivity extends BaseDrawerActivity implements ModSubs.Fragm
 				if (! (getActiveFragment() instanceof ModCruiseMap))
 					openAlertInfo();
 
-			} else if (action.equals("ACTION_OPEN_SUBSCRIPTION"))
+			} else if (action.equals(SubsReminder.ACTION_OPEN_SUBSCRIPTION))
 				openSubscription();
-			else if (action.equals("ACTION_AUTOLAUNCH"))
+			else if (action.equals(ModAutoLaunch.ACTION_AUTOLAUNCH))
 				openAutoLaunchPage();
 		}
 	}
@@ -110,7 +110,7 @@ public class ModMainActivity extends BaseDrawerActivity implements ModSubs.Fragm
 	}
 
 	private void openAutoLaunchPage() {
-		int drawerId = ModApp.Prefs.getInt("pref_key_auto_launch_drawer_id", 0);
+		int drawerId = ModApp.Prefs.getInt(ModAutoLaunch.PREF_KEY_AUTO_LAUNCH_DRAWER_ID, 0);
 		// 0 means no page was chosen. Any other value is passed to doMenuClick, so it must be a
 		// drawer item id.
 		if (drawerId != 0) {

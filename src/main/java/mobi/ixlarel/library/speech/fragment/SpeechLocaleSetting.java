@@ -59,7 +59,7 @@ public class SpeechLocaleSetting extends BaseFragment {
                 // Opens the voice data installer of the Google TTS engine.
                 Intent intent = new Intent();
                 intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
-                intent.setPackage("com.google.android.tts");
+                intent.setPackage(Speech.GOOGLE_ENGINE);
                 startActivity(intent);
             }
         });
@@ -79,7 +79,7 @@ public class SpeechLocaleSetting extends BaseFragment {
                     locales.add(_speech.getAvailableLanguages().get(0));
                     // TextToSpeech.getAvailableLanguages() exists from API 21. Older devices get
                     // the fixed list below.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         for (Locale l : _tts.getAvailableLanguages()) {
                             // Keeps English, Chinese and Cantonese voices, plus any locale with
                             // country HK.
@@ -124,7 +124,7 @@ public class SpeechLocaleSetting extends BaseFragment {
                     Snackbar.make(_snackbarContainerView, R.string.voice_locale_engine_unavailable, Snackbar.LENGTH_INDEFINITE).show();
                 }
             }
-        }, "com.google.android.tts"); // hard coded engine
+        }, Speech.GOOGLE_ENGINE); // hard coded engine
     }
 
     /**

@@ -405,7 +405,7 @@ public class ModCustomAlert extends BaseMap {
                     }
                     // The icon is refreshed at 120x120 to match the new type. The change is then
                     // saved, and re-selecting redraws the alertpoints and camera.
-                    checkpointMarker.setIcon(checkpointMarker.getCheckpoint().getMarkerIconResId(_context), 120, 120);
+                    checkpointMarker.setIcon(checkpointMarker.getCheckpoint().getMarkerIconResId(_context), ClusterMarker.ICON_SIZE, ClusterMarker.ICON_SIZE);
 
                     checkpointMarker.update();
                     checkpointMarker.select();

@@ -27,7 +27,7 @@ public class CheckpointMarkerIcon {
             Checkpoint.TYPES markerType = type == Checkpoint.TYPES.MOBILE ? Checkpoint.TYPES.NORMAL : type;
             String resName = "ic_checkpoint_" + markerType.name().toLowerCase() + "_marker";
             iconResId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
-            Bitmap icon = Utils.createBitmap(context, iconResId, 120, 120, 10);
+            Bitmap icon = Utils.createBitmap(context, iconResId, ClusterMarker.ICON_SIZE, ClusterMarker.ICON_SIZE, ClusterMarker.ICON_PADDING);
             // The selected variant is built from the plain icon combined with ic_marker_focus.
             Bitmap selectedIcon = ClusterMarker.createSelectedMarkerBitmap(context, icon, R.drawable.ic_marker_focus);
             _icons.put(type, icon);
