@@ -147,7 +147,7 @@ public class SpeechLocaleSetting extends BaseFragment {
      */
     public static String getLocaleDisplayName(Locale locale) {
         if (locale.getDisplayCountry().trim().isEmpty()) {
-            return String.format("%s", locale.getDisplayLanguage());
+            return locale.getDisplayLanguage();
         } else {
             return String.format("%s (%s)", locale.getDisplayLanguage(), locale.getDisplayCountry());
         }
